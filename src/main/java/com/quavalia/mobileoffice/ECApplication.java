@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.quavalia.mobileoffice.plugin.imManager.IMAppManager;
+import com.quavalia.mobileoffice.plugin.nim.extension.CustomAttachParser;
 import com.quavalia.mobileoffice.plugin.nim.service.LoginHelper;
 import com.quavalia.mobileoffice.util.ImageLoadUtil;
 import com.netease.nimlib.sdk.NIMClient;
@@ -16,6 +17,7 @@ import com.netease.nimlib.sdk.SDKOptions;
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.mixpush.MixPushConfig;
+import com.netease.nimlib.sdk.msg.MsgService;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.io.IOException;
@@ -54,6 +56,7 @@ public class ECApplication extends Application {
 		// mContext must already be set, since it is passed here; options() fixes the notification,
 		// storage and push settings for the SDK.
 		NIMClient.init(mContext, loginInfo(), options());
+		NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachParser());
 
 		// 初始化推送
 		MiPushClient.registerPush(this, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");

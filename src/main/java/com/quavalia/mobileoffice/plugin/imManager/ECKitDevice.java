@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.quavalia.mobileoffice.ECApplication;
 import com.quavalia.mobileoffice.R;
 import com.yuntongxun.ecsdk.ECChatManager;
 import com.yuntongxun.ecsdk.ECDevice;
@@ -27,6 +28,7 @@ import com.yuntongxun.ecsdk.im.ECVoiceMessageBody;
 import java.io.File;
 
 import org.apache.cordova.CallbackContext;
+import org.apache.cordova.PluginResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -959,7 +961,7 @@ public class ECKitDevice implements ECDevice.OnLogoutListener {
 	 * @param callbackcontext
 	 */
 	public void isShowNotification(JSONObject params, CallbackContext callbackcontext) {
-
+		callbackcontext.sendPluginResult(new PluginResult(PluginResult.Status.OK, ECApplication.isShowNotification));
 	}
 
 

@@ -15,6 +15,8 @@ import com.quavalia.mobileoffice.plugin.nim.util.IMKitUtils;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -359,6 +361,7 @@ public class IMKitController {
      * 处理角标问题
      */
     public void isBadgeCounterSupported(JSONObject params, CallbackContext callbackContext) {
+        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, ShortcutBadger.isBadgeCounterSupported(mContext)));
     }
 
     public void updateBadgerCount(JSONObject params, CallbackContext callbackContext) {

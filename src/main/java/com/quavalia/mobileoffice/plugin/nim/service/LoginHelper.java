@@ -107,12 +107,14 @@ public class LoginHelper {
     public void doRegister(){
         ServiceProvider.getObserverServiceInstance().registerChatObserver(true);
         ServiceProvider.getObserverServiceInstance().registerNimObserve(true);
+        ServiceProvider.getObserverServiceInstance().registerTeamObserver(true);
     }
     public void afterLogout(){
         NimCache.setAccount(null);
         NimCache.setLoginTime(0L);
         ServiceProvider.getObserverServiceInstance().registerChatObserver(false);
         ServiceProvider.getObserverServiceInstance().registerNimObserve(false);
+        ServiceProvider.getObserverServiceInstance().registerTeamObserver(false);
     }
     public void getOnlineStatus(JSONObject params, CallbackContext callbackContext){
         StatusCode statusCode = NIMClient.getStatus();
