@@ -764,6 +764,7 @@ public class ECKitDevice implements ECDevice.OnLogoutListener {
 	 */
 	public void modifyGroupInfo(JSONObject requestParams, CallbackContext callbackcontext) {
 		ECGroup ecGroup = dealGroupInfo(requestParams);
+		ecGroup.setGroupId(requestParams.optString("groupId"));
 		IMGroupHelper.modifyGroupInfo(ecGroup,callbackcontext);
 	}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.quavalia.mobileoffice.MainActivity;
-import com.quavalia.mobileoffice.shortcutBadger.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;

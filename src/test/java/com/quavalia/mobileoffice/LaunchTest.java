@@ -1,0 +1,27 @@
+package com.quavalia.mobileoffice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+    @Test
+    public void startsTheAppAndHandsOutEveryPlugin() {
+        Page page = new Page();
+        assertNotNull(ECApplication.getInstance());
+        assertSame(page.activity, MainActivity.getInstance());
+        String url = shadowOf(page.webView).getLastLoadedUrl();
+        assertEquals("file:///android_asset/www/index.html", url);
+        System.out.println("Loaded " + url);
+        for (String name : new String[] {"CommonPlugin", "MessagePlugin", "GetBDLocation", "NeteaseIMPlugin", "IMManager"}) {
+            assertNotNull(name, page.plugins.getPlugin(name));
+            System.out.println("Plugin " + name + ": " + page.plugins.getPlugin(name).getClass().getName());
+        }
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the NetEase IM SDK (in-memory, see README). */
+package com.netease.nimlib.sdk.auth.constant;
+
+public enum LoginSyncStatus {
+    BEGIN_SYNC, SYNC_COMPLETED
+}

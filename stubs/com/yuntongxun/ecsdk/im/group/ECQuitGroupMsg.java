@@ -1,0 +1,17 @@
+/* Stand-in for the Yuntongxun ECSDK (in-memory, see README). */
+package com.yuntongxun.ecsdk.im.group;
+
+/** A member left the group. */
+public class ECQuitGroupMsg extends ECGroupNoticeMessage {
+    public String getMember() {
+        return member;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+}
