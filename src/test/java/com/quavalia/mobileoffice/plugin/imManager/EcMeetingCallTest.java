@@ -1,0 +1,164 @@
+package com.quavalia.mobileoffice.plugin.imManager;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import com.quavalia.mobileoffice.MainActivity;
+import com.quavalia.mobileoffice.Page;
+import com.yuntongxun.ecsdk.ECServer;
+import com.yuntongxun.ecsdk.ECVoIPCallManager;
+import com.yuntongxun.ecsdk.meeting.voice.ECVoiceMeetingMsg.ECVoiceMeetingMsgType;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 22 and 23: ECSDK voice meetings and incoming VoIP calls. */
+@RunWith(RobolectricTestRunner.class)
+public class EcMeetingCallTest {
+    private Page page;
+
+    @Before
+    public void start() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ECServer.reset();
+        page = new Page();
+        assertTrue(im("loginIM", new JSONObject().put("app_key", "key").put("app_token", "token")
+                .put("voip_account", "me").put("voip_password", "pw").put("user_name", "Me")).ok());
+    }
+
+    private Page.Callback im(String function, JSONObject params) throws Exception {
+        return page.call("IMManager", "callIMFunction", function, params);
+    }
+
+    private JSONObject meetingNo(String no) throws Exception {
+        return new JSONObject().put("meetingNo", no);
+    }
+
+    private JSONArray members(String no) throws Exception {
+        return new JSONArray(im("queryMeetingMembers", meetingNo(no)).message());
+    }
+
+    private String incomingCall(String meeting) {
+        String callId = ECServer.incomingCall("ann", ECVoIPCallManager.CallType.VOICE, "Ann", "138", meeting, "ud");
+        ShadowLooper.idleMainLooper();
+        return callId;
+    }
+
+    @Test
+    public void runsAVoiceMeeting() throws Exception {
+        String no = new JSONObject(im("startVoiceMeetingList", new JSONObject().put("title", "Weekly")).message()).getString("meetingNo");
+        assertTrue(im("inviteMembersJoinToVoiceMeeting", meetingNo(no).put("meetingType", "VOIP").put("memberStr", "bob,carl")
+                .put("userData", "u")).ok());
+        ECServer.meetingMessage(ECVoiceMeetingMsgType.JOIN, no, false, "bob", "carl");
+        assertEquals(List.of("javascript:jsInterface.refreshVoipMeetingMember({\"msgType\":0,\"isMobile\":false,\"meetingNo\":\""
+                + no + "\",\"receiver\":\"me\",\"sender\":\"bob\",\"memberVOIP\":\"bob,carl\"})"), page.jsCalls("refreshVoipMeetingMember"));
+        JSONArray all = members(no);
+        assertEquals(3, all.length());
+        assertEquals("bob", all.getJSONObject(1).getString("memberVOIP"));
+        assertTrue(all.getJSONObject(1).getBoolean("isSpeak"));
+        assertTrue(all.getJSONObject(1).getBoolean("isListen"));
+
+        assertTrue(im("setMemberSpeakListen", meetingNo(no).put("memberVOIP", "bob").put("isSpeak", false)).ok());
+        assertFalse(members(no).getJSONObject(1).getBoolean("isSpeak"));
+        assertTrue(members(no).getJSONObject(1).getBoolean("isListen"));
+        assertTrue(im("onRemoveMemberFromMeeting", meetingNo(no).put("memberVOIP", "carl")).ok());
+        assertEquals(2, members(no).length());
+
+        assertTrue(im("deleteMultiMeetingByType", meetingNo(no)).ok());
+        assertEquals(String.valueOf(ECServer.ERR_NOT_FOUND), im("queryMeetingMembers", meetingNo(no)).message());
+        assertTrue(im("exitMeeting", new JSONObject().put("callId", "")).ok());
+    }
+
+    @Test
+    public void exitingAMeetingItCreatedEndsIt() throws Exception {
+        String no = new JSONObject(im("startVoiceMeetingList", new JSONObject().put("title", "T")).message()).getString("meetingNo");
+        assertEquals(1, members(no).length());
+        assertTrue(im("exitMeeting", new JSONObject().put("callId", "")).ok());
+        assertEquals(String.valueOf(ECServer.ERR_NOT_FOUND), im("queryMeetingMembers", meetingNo(no)).message());
+        String phone = new JSONObject(im("startVoiceMeetingList", new JSONObject().put("meetingType", "PHONE")).message()).getString("meetingNo");
+        assertEquals(0, members(phone).length());
+    }
+
+    @Test
+    public void meetingMessagesCarryTheFieldsOfTheirType() throws Exception {
+        String no = new JSONObject(im("startVoiceMeetingList", new JSONObject().put("title", "T")).message()).getString("meetingNo");
+        ECServer.meetingMessage(ECVoiceMeetingMsgType.JOIN, no, true, "bob");
+        ECServer.meetingSpeakOpt(no, "bob", false, true);
+        ECServer.meetingMemberState(no, "bob", "host", "ud", 2);
+        ECServer.meetingMessage(ECVoiceMeetingMsgType.REMOVE_MEMBER, no, true, "bob");
+        ECServer.meetingMessage(ECVoiceMeetingMsgType.DELETE, no, false);
+        List<String> calls = page.jsCalls("refreshVoipMeetingMember");
+        assertEquals(5, calls.size());
+        JSONObject speak = message(calls.get(1));
+        assertEquals(6, speak.getInt("msgType"));
+        assertFalse(speak.getBoolean("isSpeak"));
+        assertTrue(speak.getBoolean("isListen"));
+        assertEquals("bob", speak.getString("memberVOIP"));
+        JSONObject state = message(calls.get(2));
+        assertEquals(7, state.getInt("msgType"));
+        assertEquals("host", state.getString("confRole"));
+        assertEquals("ud", state.getString("userData"));
+        assertEquals(2, state.getInt("memType"));
+        assertEquals("bob", message(calls.get(3)).getString("memberVOIP"));
+        assertEquals(2, message(calls.get(4)).getInt("msgType"));
+        assertEquals(no, message(calls.get(4)).getString("meetingNo"));
+    }
+
+    private static JSONObject message(String url) throws Exception {
+        return new JSONObject(url.substring(url.indexOf('(') + 1, url.length() - 1));
+    }
+
+    @Test
+    public void deviceStateTogglesSpeakerAndMute() throws Exception {
+        JSONObject state = new JSONObject(im("getDeviceState", new JSONObject()).message());
+        assertFalse(state.getBoolean("speakerState"));
+        assertFalse(state.getBoolean("muteState"));
+        state = new JSONObject(im("setDeviceState", new JSONObject().put("isSpeaker", true)).message());
+        assertTrue(state.getBoolean("speakerState"));
+        assertFalse(state.getBoolean("muteState"));
+        state = new JSONObject(im("setDeviceState", new JSONObject().put("isSpeaker", false)).message());
+        assertTrue(state.getBoolean("muteState"));
+        state = new JSONObject(im("setDeviceState", new JSONObject().put("isSpeaker", true)).message());
+        assertFalse(state.getBoolean("speakerState"));
+    }
+
+    @Test
+    public void anIncomingCallOpensTheAppAndIsAnswered() throws Exception {
+        String callId = incomingCall("m9");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        JSONObject call = message(page.jsCalls("onVoipMeetingListener").get(0));
+        assertEquals(callId, call.getString("callId"));
+        assertEquals("ann", call.getString("callNumber"));
+        assertEquals("Ann", call.getString("callName"));
+        assertEquals("m9", call.getString("meetingNo"));
+        assertEquals("ud", call.getString("userData"));
+
+        JSONObject answered = new JSONObject(im("receiveVoipCall", new JSONObject().put("callId", callId).put("meetingNo", "m9")).message());
+        assertEquals(callId, answered.getString("callId"));
+        assertEquals("ann", answered.getString("caller"));
+        assertEquals("me", answered.getString("called"));
+    }
+
+    @Test
+    public void aRejectedCallAnswersTheReasonAndIsReleased() throws Exception {
+        String callId = incomingCall(null);
+        Page.Callback cb = im("rejectVoipCall", new JSONObject().put("callId", callId));
+        assertEquals(175486, new JSONObject(cb.message()).getInt("reason"));
+        assertEquals(List.of("javascript:jsInterface.onVoipCallReleasedListener()"), page.jsCalls("onVoipCallReleasedListener"));
+    }
+}

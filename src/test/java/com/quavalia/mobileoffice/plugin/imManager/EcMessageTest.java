@@ -1,0 +1,202 @@
+package com.quavalia.mobileoffice.plugin.imManager;
+
+import android.os.Environment;
+
+import com.quavalia.mobileoffice.Page;
+import com.yuntongxun.ecsdk.ECError;
+import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.ECServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 19 and 21: sending and receiving ECSDK messages, voice recording. */
+@RunWith(RobolectricTestRunner.class)
+public class EcMessageTest {
+    private Page page;
+
+    @Before
+    public void start() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ECServer.reset();
+        page = new Page();
+    }
+
+    private Page.Callback im(String function, JSONObject params) throws Exception {
+        return page.call("IMManager", "callIMFunction", function, params);
+    }
+
+    private void login() throws Exception {
+        assertTrue(im("loginIM", new JSONObject().put("app_key", "key").put("app_token", "token")
+                .put("voip_account", "me").put("voip_password", "pw").put("user_name", "Me")).ok());
+    }
+
+    private File file(String name, int bytes) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(f.toPath(), new byte[bytes]);
+        return f;
+    }
+
+    private static JSONObject json(Page.Callback cb) throws Exception {
+        return new JSONObject(cb.message());
+    }
+
+    private JSONObject received(int index) throws Exception {
+        String url = page.jsCalls("receiveMessage").get(index);
+        return new JSONObject(url.substring("javascript:jsInterface.receiveMessage(".length(), url.length() - 1));
+    }
+
+    @Test
+    public void sendsTextImageAndFileMessages() throws Exception {
+        login();
+        JSONObject text = json(im("sendMessage", new JSONObject().put("msgType", "1").put("sessionId", "bob")
+                .put("text", "hello").put("id", "11").put("userData", "u").put("atMembers", "x,y")));
+        assertEquals(1, text.getInt("state"));
+        assertEquals(1, text.getInt("msgType"));
+        assertEquals(11, text.getLong("id"));
+        assertEquals("hello", text.getString("text"));
+        assertEquals("me", text.getString("sender"));
+        assertEquals("bob", text.getString("receiver"));
+        assertTrue(text.getBoolean("isAt"));
+
+        File png = file("a.png", 40);
+        JSONObject image = json(im("sendMessage", new JSONObject().put("msgType", "4").put("sessionId", "bob")
+                .put("localPath", "file://" + png.getAbsolutePath()).put("id", "12")));
+        assertEquals(1, image.getInt("state"));
+        assertEquals(4, image.getInt("msgType"));
+        assertEquals(png.getAbsolutePath(), image.getString("localPath"));
+        assertEquals("[图片]", image.getString("text"));
+        assertTrue(image.getString("url").length() > 0);
+
+        File doc = file("b.pdf", 70);
+        JSONObject sent = json(im("sendFileMessage", new JSONObject().put("sessionId", "bob").put("fileName", "b.pdf")
+                .put("fileExt", "pdf").put("localUrl", doc.getAbsolutePath()).put("fileLength", 70).put("id", "13")));
+        assertEquals(1, sent.getInt("state"));
+        assertEquals(5, sent.getInt("msgType"));
+        assertEquals(70, sent.getLong("length"));
+        assertEquals("[文件]", sent.getString("text"));
+        assertEquals(3, ECServer.messages("bob").size());
+    }
+
+    @Test
+    public void aSendTheServerRefusesAnswersFailed() throws Exception {
+        login();
+        JSONObject image = json(im("sendMessage", new JSONObject().put("msgType", "4").put("sessionId", "bob")
+                .put("localPath", "/nowhere/x.png").put("id", "1")));
+        assertEquals(ECMessage.MessageStatus.FAILED.ordinal(), image.getInt("state"));
+        assertTrue(ECServer.messages("bob").isEmpty());
+    }
+
+    @Test
+    public void receivesTextFileImageAndVoiceWithTheirMedia() throws Exception {
+        login();
+        ECServer.receiveText("bob", "me", "hi", "ud", "me");
+        ECServer.receiveFile("bob", "me", file("r.txt", 9), null);
+        ECServer.receiveImage("bob", "me", file("p.jpg", 30), null);
+        ECServer.receiveVoice("bob", "me", file("v.amr", 1006), null);
+        assertEquals(4, page.jsCalls("receiveMessage").size());
+        JSONObject text = received(0);
+        assertEquals("hi", text.getString("text"));
+        assertEquals("bob", text.getString("sessionId"));
+        assertEquals(3, text.getInt("state"));
+        assertEquals(1, text.getInt("direction"));
+        assertTrue(text.getBoolean("isAt"));
+        assertEquals("[文件]", received(1).getString("text"));
+        assertEquals(9, received(1).getLong("length"));
+        JSONObject image = received(2);
+        File imageFile = new File(image.getString("localPath"));
+        assertEquals(new File(IMFileStorePath.MESSAGE_IMAGE), imageFile.getParentFile());
+        assertEquals(30, imageFile.length());
+        assertTrue(imageFile.getName().endsWith(".jpg"));
+        JSONObject voice = received(3);
+        File voiceFile = new File(voice.getString("localPath"));
+        assertEquals(new File(IMFileStorePath.IMESSAGE_VOICE), voiceFile.getParentFile());
+        assertEquals(1006, voiceFile.length());
+        assertEquals(2, voice.getInt("voiceDur"));
+        assertEquals(2, voice.getInt("msgType"));
+    }
+
+    @Test
+    public void offlineMessagesArriveAtLogin() throws Exception {
+        ECServer.receiveText("bob", "me", "while away", null);
+        ECServer.receiveImage("bob", "me", file("o.png", 12), null);
+        assertTrue(page.jsCalls("receiveMessage").isEmpty());
+        login();
+        assertEquals(2, page.jsCalls("receiveMessage").size());
+        assertEquals("while away", received(0).getString("text"));
+        assertEquals(12, new File(received(1).getString("localPath")).length());
+    }
+
+    @Test
+    public void failedDownloadsAreRetriedTwiceThenDropped() throws Exception {
+        login();
+        ECMessage msg = ECServer.receiveImage("bob", "me", file("t.png", 5), null);
+        assertEquals(1, page.jsCalls("receiveMessage").size());
+        ECError lost = new ECError(ECServer.ERR_NOT_FOUND, "lost");
+        for (int attempt = 1; attempt <= 3; attempt++) {
+            IMChattingHelper.getInstance().onDownloadMessageComplete(lost, msg);
+        }
+        // the first two failures are retried (through the thumbnail) and delivered, the third is not
+        assertEquals(3, page.jsCalls("receiveMessage").size());
+    }
+
+    @Test
+    public void recordsAndSendsVoice() throws Exception {
+        login();
+        assertTrue(im("startVoiceRecording", new JSONObject()).ok());
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        JSONObject rec = json(im("endVoiceRecording", new JSONObject().put("isSendVoice", true)));
+        File amr = new File(rec.getString("localPath"));
+        assertEquals(new File(IMFileStorePath.IMESSAGE_VOICE), amr.getParentFile());
+        assertEquals(amr.length(), rec.getLong("fileLength"));
+        assertEquals(3, rec.getInt("voiceDur"));
+        assertEquals("amr", rec.getString("fileExt"));
+        assertTrue(ECServer.messages("bob").isEmpty());
+
+        JSONObject sent = json(im("sendMessage", new JSONObject().put("msgType", "2").put("sessionId", "bob")
+                .put("localPath", amr.getAbsolutePath()).put("id", "5").put("voiceDur", 3)));
+        assertEquals(1, sent.getInt("state"));
+        assertEquals(2, sent.getInt("msgType"));
+        assertEquals(3, sent.getInt("voiceDur"));
+        assertEquals(1, ECServer.messages("bob").size());
+    }
+
+    @Test
+    public void recordingEndedWithoutSendingOrWithoutAFileIsNotSent() throws Exception {
+        login();
+        im("startVoiceRecording", new JSONObject());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Page.Callback kept = im("endVoiceRecording", new JSONObject().put("isSendVoice", false));
+        assertTrue(kept.ok());
+        assertEquals("true", kept.message());
+
+        im("startVoiceRecording", new JSONObject());
+        File dir = new File(IMFileStorePath.IMESSAGE_VOICE);
+        for (File f : dir.listFiles()) f.delete();
+        dir.delete(); // the recording can no longer be written: no file to send
+        Page.Callback gone = im("endVoiceRecording", new JSONObject().put("isSendVoice", true));
+        assertEquals("170008", gone.message());
+    }
+
+    @Test
+    public void aRecordingOfSixtySecondsStopsByItselfAndIsAnswered() throws Exception {
+        login();
+        Page.Callback cb = im("startVoiceRecording", new JSONObject());
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals(2, cb.results.size());
+        assertEquals(60, new JSONObject(cb.message()).getInt("voiceDur"));
+    }
+}
