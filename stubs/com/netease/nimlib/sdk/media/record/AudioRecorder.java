@@ -66,9 +66,18 @@ public class AudioRecorder {
         callback.onRecordStart(f, recordType);
     }
 
-    /** cancel: the file is deleted and onRecordCancel follows; else onRecordSuccess with the length. */
-    public void completeRecord(boolean cancel) {
-        handleEndRecord(!cancel, (int) (SystemClock.elapsedRealtime() - start));
+    /**
+     * The device stops a moment later, on the main looper: with cancel the file is deleted and
+     * onRecordCancel follows; else onRecordSuccess with the length up to this call.
+     */
+    public void completeRecord(final boolean cancel) {
+        final int duration = (int) (SystemClock.elapsedRealtime() - start);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                handleEndRecord(!cancel, duration);
+            }
+        });
     }
 
     public void handleEndRecord(boolean success, int duration) {

@@ -224,9 +224,9 @@ public class MessageHistoryService {
         // clearRecent defaults to false. When it is true, the recent-contact list is cleared as
         // well.
         NIMClient.getService(MsgService.class).clearMsgDatabase(clearRecent);
-        // For example: <external storage>/<package name>/nim. The whole folder is deleted after
-        // the database is cleared.
-        String sdkPath = Environment.getExternalStorageDirectory() + "/" + context.getPackageName() + "/nim";
+        // The SDK storage root ECApplication sets: <external storage>/kyee/nim. The whole folder
+        // is deleted after the database is cleared.
+        String sdkPath = Environment.getExternalStorageDirectory() + "/kyee/nim";
         IMKitUtils.deleteFile(new File(sdkPath));
     }
 }

@@ -212,7 +212,7 @@ public class MessageService {
             }
             // The local path is recorded and persisted before the copy runs, so it is set even
             // when copyFile returns false.
-            localExt.put("localPath",savePath+fileName);
+            localExt.put("localPath",new File(savePath,fileName).getPath());
             msg.setLocalExtension(localExt);
             NIMClient.getService(MsgService.class).updateIMMessage(msg);
             // JS hears "receiveMessage" only when the copy succeeded and ifChatting is true.

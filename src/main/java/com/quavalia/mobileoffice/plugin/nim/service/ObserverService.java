@@ -327,12 +327,14 @@ public class ObserverService {
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(onlineStatusObserver, register);
     }
 
+    private Observer<LoginSyncStatus> loginSyncObserver;
+
     /**
      * 监听登录同步数据完成通知
      */
     public void observeLoginSyncDataStatus(boolean register) {
-        // A new observer instance is created on every call rather than kept in a field.
-        NIMClient.getService(AuthServiceObserver.class).observeLoginSyncDataStatus(new Observer<LoginSyncStatus>() {
+        // One observer kept in a field, so that unregistering removes the one registered.
+        if (loginSyncObserver == null) loginSyncObserver = new Observer<LoginSyncStatus>() {
             @Override
             public void onEvent(LoginSyncStatus loginSyncStatus) {
                 // Only SYNC_COMPLETED reaches JS. Every other sync status is dropped.
@@ -341,7 +343,8 @@ public class ObserverService {
                     IMKitUtils.callBackJS("", "onSyncDone");
                 }
             }
-        }, register);
+        };
+        NIMClient.getService(AuthServiceObserver.class).observeLoginSyncDataStatus(loginSyncObserver, register);
     }
 
     /**
