@@ -138,8 +138,8 @@ public class ECKitDevice implements ECDevice.OnLogoutListener {
 
 		initResourceFile();
 		Log.i("ECDevice", "初始化--- 开始注册...");
-		// When the SDK is already initialized, the listeners from the first initialization stay
-		// registered and only a new login is sent. The params are not reset on this path, so a
+		// When the SDK is already initialized, the connect listener is set again for this login's
+		// callbackcontext and a new login is sent. The params are not reset on this path, so a
 		// field setInitParams leaves alone keeps its earlier value. An empty password, for one,
 		// keeps the previous password.
 		if (!ECDevice.isInitialized()) {
@@ -202,6 +202,7 @@ public class ECKitDevice implements ECDevice.OnLogoutListener {
 				}
 			});
 		} else {
+			setOnDeviceConnectListener(loginObj, callbackcontext);
 			if (mInitParams == null) {
 				mInitParams = ECInitParams.createParams();
 			}

@@ -328,10 +328,6 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
      * @return msgObj 转换后，符合IM基座的格式
      */
     public static JSONObject dealTransformVoiceMsg(ECMessage msg) {
-        // Converting any voice message, received or sent, clears the recording message stored by
-        // startVoiceRecording. stopVoiceRecording reads that field, so it needs
-        // startVoiceRecording to run again first.
-        mPreMessage = null;
         ECVoiceMessageBody voiceMsgBody = (ECVoiceMessageBody) msg.getBody();
         JSONObject jsonObj = new JSONObject();
         try {

@@ -78,6 +78,13 @@ public class EcLoginTest {
     }
 
     @Test
+    public void aLoginRetriedInTheSameProcessIsAnsweredOnItsOwnCallback() throws Exception {
+        Page.Callback failed = login("");
+        assertTrue(login("pw").ok());
+        assertEquals(1, failed.results.size());
+    }
+
+    @Test
     public void destroyingTheActivityLogsOut() throws Exception {
         assertTrue(login("pw").ok());
         page.controller.pause().stop().destroy();

@@ -175,6 +175,15 @@ public class EcMessageTest {
     }
 
     @Test
+    public void aVoiceMessageArrivingDuringARecordingLeavesItToEnd() throws Exception {
+        login();
+        im("startVoiceRecording", new JSONObject());
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        ECServer.receiveVoice("bob", "me", file("in.amr", 700), null);
+        assertEquals(3, json(im("endVoiceRecording", new JSONObject().put("isSendVoice", true))).getInt("voiceDur"));
+    }
+
+    @Test
     public void recordingEndedWithoutSendingOrWithoutAFileIsNotSent() throws Exception {
         login();
         im("startVoiceRecording", new JSONObject());

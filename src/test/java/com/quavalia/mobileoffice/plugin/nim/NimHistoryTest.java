@@ -163,6 +163,8 @@ public class NimHistoryTest {
         Page.Callback cb = im("saveImgToGallery", new JSONObject().put("uuid", uuid));
         assertEquals(cb.message(), "/kyee/imImage", cb.last().getStrMessage());
         assertEquals(1, shadowOf(page.activity.getContentResolver()).getInsertStatements().size());
+        assertEquals("pic.png", shadowOf(page.activity.getContentResolver()).getInsertStatements().get(0)
+                .getContentValues().getAsString(android.provider.MediaStore.MediaColumns.DISPLAY_NAME));
 
         assertTrue(local.delete());
         im("saveImgToGallery", new JSONObject().put("uuid", uuid));

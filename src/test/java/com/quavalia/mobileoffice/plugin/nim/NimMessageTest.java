@@ -213,6 +213,7 @@ public class NimMessageTest {
         assertEquals("[x, y]", team.getMemberPushOption().getForcePushList().toString());
         JSONObject json = MessageUtil.destructIMMessage(team);
         assertEquals("p", json.getJSONObject("apns").getString("content"));
+        assertEquals("[\"x\",\"y\"]", json.getJSONObject("apns").getJSONArray("accounts").toString());
         assertEquals("team", json.getString("scene"));
         assertEquals(2, json.getJSONObject("custom").getJSONArray("atList").length());
         assertEquals(1, json.getJSONObject("custom").getJSONObject("userData").getInt("u"));

@@ -231,8 +231,8 @@ public class MessageService {
         Map<String,Object> localExt=msg.getLocalExtension();
         if(localExt!=null){
             String localPath=(String)localExt.get("localPath");
-            // The cut starts at the last slash, so the title keeps it: "/x/y.jpg" yields "/y.jpg".
-            String fileName=localPath.substring(localPath.lastIndexOf("/"));
+            // The title is the name after the last slash: "/x/y.jpg" yields "y.jpg".
+            String fileName=localPath.substring(localPath.lastIndexOf("/")+1);
             if(-1<localPath.indexOf("file://")){
                 localPath=localPath.substring(7);
             }

@@ -93,7 +93,7 @@ public class MessageUtil {
             if (null != memberPushOption) {
                 JSONObject apns = new JSONObject();
                 apns.put("content", memberPushOption.getForcePushContent());
-                apns.put("accounts", memberPushOption.getForcePushList());
+                apns.put("accounts", IMKitUtils.getJSONArrayByList(memberPushOption.getForcePushList()));
                 apns.put("forcePush", memberPushOption.isForcePush());
 
                 msgJson.put("apns", apns);
