@@ -2,7 +2,6 @@ package com.quavalia.mobileoffice;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
@@ -18,8 +17,6 @@ import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,11 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowImageDecoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -127,7 +120,6 @@ public class CommonPluginTest {
     }
 
     @Test
-    @Config(shadows = FileImageDecoder.class)
     public void sendAlbumBroadcastPutsAnExistingImageInTheGallery() throws Exception {
         File image = new File(Environment.getExternalStorageDirectory(), "kyee/photo.png");
         image.getParentFile().mkdirs();
@@ -166,18 +158,6 @@ public class CommonPluginTest {
             if (callback.results.isEmpty()) Thread.sleep(5);
         }
         return callback;
-    }
-
-    /**
-     * Robolectric 4.18.1 decodes no image from a file descriptor with a length (the API 35 call
-     * that MediaStore's insertImage makes): decode the file through its stream decoder instead.
-     */
-    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
-    public static class FileImageDecoder extends ShadowImageDecoder {
-        @Implementation(minSdk = 31)
-        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean animated, ImageDecoder.Source source) {
-            return nCreate(new FileInputStream(fd), new byte[8192], animated, source);
-        }
     }
 
     private static byte[] readAll(InputStream in) throws Exception {

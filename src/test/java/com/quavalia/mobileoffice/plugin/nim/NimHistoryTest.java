@@ -2,7 +2,6 @@ package com.quavalia.mobileoffice.plugin.nim;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -18,15 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowImageDecoder;
 
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
@@ -145,18 +137,7 @@ public class NimHistoryTest {
         assertEquals(copy.getPath(), m.getLocalExtension().get("localPath"));
     }
 
-    /** Robolectric's legacy ImageDecoder lacks SDK 35's file-descriptor entry: read the file as a stream. */
-    @Implements(ImageDecoder.class)
-    public static class FileImageDecoder extends ShadowImageDecoder {
-        @Implementation
-        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation,
-                ImageDecoder.Source src) throws IOException {
-            return nCreate(new FileInputStream(fd), new byte[8192], preferAnimation, src);
-        }
-    }
-
     @Test
-    @Config(shadows = FileImageDecoder.class)
     public void saveImgToGalleryInsertsTheImageCopyingItAgainWhenDeleted() throws Exception {
         File local = imageFromBob("pic.png");
         String uuid = lastJs("receiveMessage").getString("uuid");
