@@ -1,7 +1,10 @@
 package com.quavalia.mobileoffice;
 
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
+
+import com.yuntongxun.ecsdk.ECServer;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -12,6 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +38,46 @@ public class Page {
         View view = activity.findViewById(100);
         webView = (WebView) view;
         plugins = ((CordovaWebViewEngine.EngineView) view).getCordovaWebView().getPluginManager();
+    }
+
+    /** A page for the ECSDK tests: external storage mounted and a fresh ECServer. */
+    public static Page ecPage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ECServer.reset();
+        return new Page();
+    }
+
+    /** A JSONObject of alternating keys and values. */
+    public static JSONObject params(Object... keyValues) throws Exception {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < keyValues.length; i += 2) o.put((String) keyValues[i], keyValues[i + 1]);
+        return o;
+    }
+
+    /** Calls the NIM plugin's {@code imMethod}. */
+    public Callback nim(String function, JSONObject params) throws Exception {
+        return call("NeteaseIMPlugin", "imMethod", function, params);
+    }
+
+    /** Calls the NIM plugin's {@code imMethod} with {@link #params(Object...)}. */
+    public Callback nim(String function, Object... keyValues) throws Exception {
+        return nim(function, params(keyValues));
+    }
+
+    /** Logs in to NIM as "me" (appKey "k", token "t"). */
+    public Callback nimLogin() throws Exception {
+        return nim("loginNIM", "appKey", "k", "account", "me", "token", "t");
+    }
+
+    /** Calls the ECSDK plugin's {@code callIMFunction}. */
+    public Callback ec(String function, JSONObject params) throws Exception {
+        return call("IMManager", "callIMFunction", function, params);
+    }
+
+    /** Logs in to ECSDK as "me" with the given password. */
+    public Callback ecLogin(String password) throws Exception {
+        return ec("loginIM", params("app_key", "key", "app_token", "token", "voip_account", "me",
+                "voip_password", password, "user_name", "Me"));
     }
 
     /** Calls {@code plugin.execute(action, [{function, params}])}, as the page's cordova.exec does. */

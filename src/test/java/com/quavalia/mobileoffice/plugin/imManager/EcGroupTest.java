@@ -1,7 +1,5 @@
 package com.quavalia.mobileoffice.plugin.imManager;
 
-import android.os.Environment;
-
 import com.quavalia.mobileoffice.Page;
 import com.yuntongxun.ecsdk.ECServer;
 import com.yuntongxun.ecsdk.im.ECGroup;
@@ -12,11 +10,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.quavalia.mobileoffice.Page.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,25 +26,12 @@ public class EcGroupTest {
 
     @Before
     public void start() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ECServer.reset();
-        page = new Page();
-        assertTrue(im("loginIM", new JSONObject().put("app_key", "key").put("app_token", "token")
-                .put("voip_account", "me").put("voip_password", "pw").put("user_name", "Me")).ok());
-    }
-
-    private Page.Callback im(String function, JSONObject params) throws Exception {
-        return page.call("IMManager", "callIMFunction", function, params);
-    }
-
-    private static JSONObject p(Object... keyValues) throws Exception {
-        JSONObject o = new JSONObject();
-        for (int i = 0; i < keyValues.length; i += 2) o.put((String) keyValues[i], keyValues[i + 1]);
-        return o;
+        page = Page.ecPage();
+        assertTrue(page.ecLogin("pw").ok());
     }
 
     private JSONObject create(String name, String permission, boolean discuss) throws Exception {
-        return new JSONObject(im("createGroup", p("groupName", name, "groupDeclare", "about " + name, "groupScope", "NORMAL",
+        return new JSONObject(page.ec("createGroup", params("groupName", name, "groupDeclare", "about " + name, "groupScope", "NORMAL",
                 "groupPermission", permission, "groupOwner", "me", "isDiscuss", discuss)).message());
     }
 
@@ -59,11 +44,11 @@ public class EcGroupTest {
     }
 
     private List<String> members(String groupId) throws Exception {
-        return list(im("queryGroupMembers", p("groupId", groupId)), "voipAccount");
+        return list(page.ec("queryGroupMembers", params("groupId", groupId)), "voipAccount");
     }
 
     private List<String> myGroups() throws Exception {
-        return list(im("queryPersonalGroupList", p("groupTarget", "all")), "groupId");
+        return list(page.ec("queryPersonalGroupList", params("groupTarget", "all")), "groupId");
     }
 
     private JSONObject notice(int index) throws Exception {
@@ -77,25 +62,25 @@ public class EcGroupTest {
         String id = team.getString("groupId");
         assertEquals("me", team.getString("owner"));
         String talk = create("Talk", "AUTO_JOIN", true).getString("groupId");
-        assertEquals(List.of(talk), list(im("queryPersonalGroupList", p("groupTarget", "discuss")), "groupId"));
-        assertEquals(List.of(id), list(im("queryPersonalGroupList", p("groupTarget", "group")), "groupId"));
+        assertEquals(List.of(talk), list(page.ec("queryPersonalGroupList", params("groupTarget", "discuss")), "groupId"));
+        assertEquals(List.of(id), list(page.ec("queryPersonalGroupList", params("groupTarget", "group")), "groupId"));
         assertEquals(List.of(id, talk), myGroups());
-        assertEquals(List.of(id), list(im("searchGroup", p("keyWords", id, "searchType", true)), "groupId"));
-        assertEquals(List.of("Team"), list(im("searchGroup", p("keyWords", "ea", "searchType", false)), "name"));
+        assertEquals(List.of(id), list(page.ec("searchGroup", params("keyWords", id, "searchType", true)), "groupId"));
+        assertEquals(List.of("Team"), list(page.ec("searchGroup", params("keyWords", "ea", "searchType", false)), "name"));
 
-        JSONObject changed = new JSONObject(im("modifyGroupInfo", p("groupId", id, "groupName", "Crew", "groupDeclare", "new",
+        JSONObject changed = new JSONObject(page.ec("modifyGroupInfo", params("groupId", id, "groupName", "Crew", "groupDeclare", "new",
                 "groupPermission", "NEED_AUTH", "isDiscuss", false)).message());
         assertEquals("Crew", changed.getString("name"));
-        assertTrue(im("setGroupMsgRule", p("groupId", id, "checked", true)).ok());
-        JSONObject detail = new JSONObject(im("getGroupDetail", p("groupId", id)).message());
+        assertTrue(page.ec("setGroupMsgRule", params("groupId", id, "checked", true)).ok());
+        JSONObject detail = new JSONObject(page.ec("getGroupDetail", params("groupId", id)).message());
         assertEquals("Crew", detail.getString("name"));
         assertEquals("new", detail.getString("declare"));
         assertEquals("NEED_AUTH", detail.getString("permission"));
         assertFalse(detail.getBoolean("isNotice"));
 
-        assertTrue(im("disbandGroup", p("groupId", id)).ok());
+        assertTrue(page.ec("disbandGroup", params("groupId", id)).ok());
         assertEquals(List.of(talk), myGroups());
-        Page.Callback gone = im("getGroupDetail", p("groupId", id));
+        Page.Callback gone = page.ec("getGroupDetail", params("groupId", id));
         assertFalse(gone.ok());
         assertEquals(String.valueOf(ECServer.ERR_NOT_FOUND), gone.message());
     }
@@ -103,64 +88,64 @@ public class EcGroupTest {
     @Test
     public void ownerManagesMembers() throws Exception {
         String id = create("Team", "NEED_AUTH", false).getString("groupId");
-        assertTrue(im("inviteMembers", p("groupId", id, "member", "bob,carl")).ok());
+        assertTrue(page.ec("inviteMembers", params("groupId", id, "member", "bob,carl")).ok());
         assertEquals(List.of("me"), members(id));
         ECServer.answerInvitation(id, "bob", true);
         ECServer.applyJoinGroup(id, "dan", "Dan", "let me in");
-        assertTrue(im("dealAskJoinGroupRequest", p("groupId", id, "proposer", "dan", "askType", 2)).ok());
+        assertTrue(page.ec("dealAskJoinGroupRequest", params("groupId", id, "proposer", "dan", "askType", 2)).ok());
         assertEquals(List.of("me", "bob", "dan"), members(id));
 
-        assertTrue(im("forbidGroupMemberSpeak", p("groupId", id, "member", "bob", "isBan", true)).ok());
-        assertEquals(List.of("false", "true", "false"), list(im("queryGroupMembers", p("groupId", id)), "isBan"));
-        JSONObject card = new JSONObject(im("modifyGroupMember", p("groupId", id, "member", "bob", "displayName", "Bobby",
+        assertTrue(page.ec("forbidGroupMemberSpeak", params("groupId", id, "member", "bob", "isBan", true)).ok());
+        assertEquals(List.of("false", "true", "false"), list(page.ec("queryGroupMembers", params("groupId", id)), "isBan"));
+        JSONObject card = new JSONObject(page.ec("modifyGroupMember", params("groupId", id, "member", "bob", "displayName", "Bobby",
                 "sex", 1, "remark", "r", "tel", "123")).message());
         assertEquals("Bobby", card.getString("displayName"));
         assertEquals("123", card.getString("tel"));
-        assertTrue(im("deleteGroupMember", p("groupId", id, "member", "dan")).ok());
+        assertTrue(page.ec("deleteGroupMember", params("groupId", id, "member", "dan")).ok());
         assertEquals(List.of("me", "bob"), members(id));
-        assertEquals(List.of("Me", "Bobby"), list(im("queryGroupMembers", p("groupId", id)), "displayName"));
+        assertEquals(List.of("Me", "Bobby"), list(page.ec("queryGroupMembers", params("groupId", id)), "displayName"));
     }
 
     @Test
     public void joinsAnswersInvitationsAndQuitsOthersGroups() throws Exception {
         String open = ECServer.createGroup("ann", "Open", ECGroup.Permission.AUTO_JOIN, false, "bob");
-        assertTrue(im("applyJoinGroup", p("groupId", open, "userName", "Me", "member", "me", "permission", 1)).ok());
+        assertTrue(page.ec("applyJoinGroup", params("groupId", open, "userName", "Me", "member", "me", "permission", 1)).ok());
         assertEquals(List.of("ann", "bob", "me"), members(open));
         String club = ECServer.createGroup("ann", "Club", ECGroup.Permission.NEED_AUTH, false);
         ECServer.inviteToGroup(club, "ann", "me", "come", true);
-        assertTrue(im("dealInviteJoinGroupRequest", p("groupId", club, "inviter", "ann", "askType", 2)).ok());
+        assertTrue(page.ec("dealInviteJoinGroupRequest", params("groupId", club, "inviter", "ann", "askType", 2)).ok());
         assertEquals(List.of(open, club), myGroups());
-        assertTrue(im("quitGroup", p("groupId", open)).ok());
+        assertTrue(page.ec("quitGroup", params("groupId", open)).ok());
         assertEquals(List.of(club), myGroups());
     }
 
     @Test
     public void groupParamsMapOntoTheGroup() throws Exception {
-        JSONObject g = new JSONObject(im("createGroup", p("groupName", "  Padded ", "groupDeclare", " d ", "groupScope", "VIP_SENIOR",
+        JSONObject g = new JSONObject(page.ec("createGroup", params("groupName", "  Padded ", "groupDeclare", " d ", "groupScope", "VIP_SENIOR",
                 "groupPermission", "PRIVATE", "isDiscuss", true)).message());
         assertEquals("Padded", g.getString("name"));
         assertEquals("d", g.getString("declare"));
         assertEquals("VIP_SENIOR", g.getString("scope"));
         assertEquals("PRIVATE", g.getString("permission"));
         assertTrue(g.getBoolean("isDiscuss"));
-        JSONObject other = new JSONObject(im("createGroup", p("groupName", "X", "groupScope", "huge", "groupPermission", "open",
+        JSONObject other = new JSONObject(page.ec("createGroup", params("groupName", "X", "groupScope", "huge", "groupPermission", "open",
                 "isDiscuss", false)).message());
         assertEquals("NONE", other.getString("scope"));
         assertEquals("NONE", other.getString("permission"));
         // without isDiscuss nothing is taken over, so the group has no name
-        assertEquals(String.valueOf(ECServer.ERR_PARAMS), im("createGroup", p("groupName", "Y")).message());
+        assertEquals(String.valueOf(ECServer.ERR_PARAMS), page.ec("createGroup", params("groupName", "Y")).message());
     }
 
     @Test
     public void askTypesMapOntoAnswers() throws Exception {
         String id = create("Team", "NEED_AUTH", false).getString("groupId");
         ECServer.applyJoinGroup(id, "bob", "Bob", "hi");
-        assertEquals(String.valueOf(ECServer.ERR_PARAMS), im("dealAskJoinGroupRequest", p("groupId", id, "proposer", "bob", "askType", 7)).message());
-        assertTrue(im("dealAskJoinGroupRequest", p("groupId", id, "proposer", "bob", "askType", 1)).ok());
+        assertEquals(String.valueOf(ECServer.ERR_PARAMS), page.ec("dealAskJoinGroupRequest", params("groupId", id, "proposer", "bob", "askType", 7)).message());
+        assertTrue(page.ec("dealAskJoinGroupRequest", params("groupId", id, "proposer", "bob", "askType", 1)).ok());
         assertEquals(List.of("me"), members(id));
         String club = ECServer.createGroup("ann", "Club", ECGroup.Permission.NEED_AUTH, false);
         ECServer.inviteToGroup(club, "ann", "me", "come", true);
-        assertTrue(im("dealInviteJoinGroupRequest", p("groupId", club, "inviter", "ann", "askType", 1)).ok());
+        assertTrue(page.ec("dealInviteJoinGroupRequest", params("groupId", club, "inviter", "ann", "askType", 1)).ok());
         assertEquals(List.of(id), myGroups());
     }
 

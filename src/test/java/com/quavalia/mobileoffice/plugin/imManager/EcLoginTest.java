@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 
 import com.quavalia.mobileoffice.ECApplication;
 import com.quavalia.mobileoffice.MainActivity;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
@@ -36,28 +34,17 @@ public class EcLoginTest {
 
     @Before
     public void start() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ECServer.reset();
-        page = new Page();
-    }
-
-    private Page.Callback im(String function, JSONObject params) throws Exception {
-        return page.call("IMManager", "callIMFunction", function, params);
-    }
-
-    private Page.Callback login(String password) throws Exception {
-        return im("loginIM", new JSONObject().put("app_key", "key").put("app_token", "token")
-                .put("voip_account", "me").put("voip_password", password).put("user_name", "Me"));
+        page = Page.ecPage();
     }
 
     @Test
     public void loginAnswersOkAndTellsThePageThenLogoutAnswersOk() throws Exception {
-        Page.Callback cb = login("pw");
+        Page.Callback cb = page.ecLogin("pw");
         assertTrue(cb.handled);
         assertTrue(cb.ok());
         assertEquals(1, cb.results.size());
         assertEquals(List.of("javascript:jsInterface.onConnectStateListener({\"state\":0})"), page.jsCalls("onConnectStateListener"));
-        Page.Callback out = im("logoutIM", new JSONObject());
+        Page.Callback out = page.ec("logoutIM", new JSONObject());
         assertTrue(out.ok());
         // logged out: a message for "me" now waits on the server instead of reaching the page
         ECServer.receiveText("bob", "me", "hi", null);
@@ -66,27 +53,27 @@ public class EcLoginTest {
 
     @Test
     public void invalidLoginAnswersCodeZeroAndRemoteLoginTellsThePage() throws Exception {
-        Page.Callback cb = login("");
+        Page.Callback cb = page.ecLogin("");
         assertEquals("0", cb.message());
         assertFalse(cb.ok());
         assertEquals(List.of("javascript:jsInterface.onConnectStateListener({\"state\":1})"), page.jsCalls("onConnectStateListener"));
 
         ECServer.reset();
-        assertTrue(login("pw").ok());
+        assertTrue(page.ecLogin("pw").ok());
         ECServer.remoteLogin();
         assertEquals(List.of("javascript:jsInterface.remoteLogin()"), page.jsCalls("remoteLogin"));
     }
 
     @Test
     public void aLoginRetriedInTheSameProcessIsAnsweredOnItsOwnCallback() throws Exception {
-        Page.Callback failed = login("");
-        assertTrue(login("pw").ok());
+        Page.Callback failed = page.ecLogin("");
+        assertTrue(page.ecLogin("pw").ok());
         assertEquals(1, failed.results.size());
     }
 
     @Test
     public void destroyingTheActivityLogsOut() throws Exception {
-        assertTrue(login("pw").ok());
+        assertTrue(page.ecLogin("pw").ok());
         page.controller.pause().stop().destroy();
         ECServer.receiveText("bob", "me", "hi", null);
         assertTrue(page.jsCalls("receiveMessage").isEmpty());
@@ -99,10 +86,10 @@ public class EcLoginTest {
         for (int i = 0; i < types.length; i++) {
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     types[i], 0, true, NetworkInfo.State.CONNECTED));
-            assertEquals(String.valueOf(i + 1), im("getNetworkState", new JSONObject()).message());
+            assertEquals(String.valueOf(i + 1), page.ec("getNetworkState", new JSONObject()).message());
         }
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertEquals("0", im("getNetworkState", new JSONObject()).message());
+        assertEquals("0", page.ec("getNetworkState", new JSONObject()).message());
     }
 
     @Test
@@ -111,7 +98,7 @@ public class EcLoginTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addReceiverIfNotPresent(launcher);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addIntentFilterForReceiver(launcher, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
-        assertTrue(im("setBadge", new JSONObject().put("badge_number", 7)).ok());
+        assertTrue(page.ec("setBadge", new JSONObject().put("badge_number", 7)).ok());
         Intent sent = null;
         for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())) sent = i;
@@ -123,9 +110,9 @@ public class EcLoginTest {
     @Test
     public void exitAppFinishesForRealAndNotificationFlagIsAnswered() throws Exception {
         ECApplication.isShowNotification = false;
-        assertEquals("false", im("isShowNotification", new JSONObject()).message());
+        assertEquals("false", page.ec("isShowNotification", new JSONObject()).message());
         ECApplication.isShowNotification = true;
-        im("exitApp", new JSONObject());
+        page.ec("exitApp", new JSONObject());
         assertTrue(MainActivity.isExitApp);
         assertTrue(page.activity.isFinishing());
     }

@@ -1,7 +1,6 @@
 package com.quavalia.mobileoffice.plugin.imManager;
 
 import android.content.Intent;
-import android.os.Environment;
 
 import com.quavalia.mobileoffice.MainActivity;
 import com.quavalia.mobileoffice.Page;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -33,15 +31,8 @@ public class EcMeetingCallTest {
 
     @Before
     public void start() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ECServer.reset();
-        page = new Page();
-        assertTrue(im("loginIM", new JSONObject().put("app_key", "key").put("app_token", "token")
-                .put("voip_account", "me").put("voip_password", "pw").put("user_name", "Me")).ok());
-    }
-
-    private Page.Callback im(String function, JSONObject params) throws Exception {
-        return page.call("IMManager", "callIMFunction", function, params);
+        page = Page.ecPage();
+        assertTrue(page.ecLogin("pw").ok());
     }
 
     private JSONObject meetingNo(String no) throws Exception {
@@ -49,7 +40,7 @@ public class EcMeetingCallTest {
     }
 
     private JSONArray members(String no) throws Exception {
-        return new JSONArray(im("queryMeetingMembers", meetingNo(no)).message());
+        return new JSONArray(page.ec("queryMeetingMembers", meetingNo(no)).message());
     }
 
     private String incomingCall(String meeting) {
@@ -60,8 +51,8 @@ public class EcMeetingCallTest {
 
     @Test
     public void runsAVoiceMeeting() throws Exception {
-        String no = new JSONObject(im("startVoiceMeetingList", new JSONObject().put("title", "Weekly")).message()).getString("meetingNo");
-        assertTrue(im("inviteMembersJoinToVoiceMeeting", meetingNo(no).put("meetingType", "VOIP").put("memberStr", "bob,carl")
+        String no = new JSONObject(page.ec("startVoiceMeetingList", new JSONObject().put("title", "Weekly")).message()).getString("meetingNo");
+        assertTrue(page.ec("inviteMembersJoinToVoiceMeeting", meetingNo(no).put("meetingType", "VOIP").put("memberStr", "bob,carl")
                 .put("userData", "u")).ok());
         ECServer.meetingMessage(ECVoiceMeetingMsgType.JOIN, no, false, "bob", "carl");
         assertEquals(List.of("javascript:jsInterface.refreshVoipMeetingMember({\"msgType\":0,\"isMobile\":false,\"meetingNo\":\""
@@ -72,30 +63,30 @@ public class EcMeetingCallTest {
         assertTrue(all.getJSONObject(1).getBoolean("isSpeak"));
         assertTrue(all.getJSONObject(1).getBoolean("isListen"));
 
-        assertTrue(im("setMemberSpeakListen", meetingNo(no).put("memberVOIP", "bob").put("isSpeak", false)).ok());
+        assertTrue(page.ec("setMemberSpeakListen", meetingNo(no).put("memberVOIP", "bob").put("isSpeak", false)).ok());
         assertFalse(members(no).getJSONObject(1).getBoolean("isSpeak"));
         assertTrue(members(no).getJSONObject(1).getBoolean("isListen"));
-        assertTrue(im("onRemoveMemberFromMeeting", meetingNo(no).put("memberVOIP", "carl")).ok());
+        assertTrue(page.ec("onRemoveMemberFromMeeting", meetingNo(no).put("memberVOIP", "carl")).ok());
         assertEquals(2, members(no).length());
 
-        assertTrue(im("deleteMultiMeetingByType", meetingNo(no)).ok());
-        assertEquals(String.valueOf(ECServer.ERR_NOT_FOUND), im("queryMeetingMembers", meetingNo(no)).message());
-        assertTrue(im("exitMeeting", new JSONObject().put("callId", "")).ok());
+        assertTrue(page.ec("deleteMultiMeetingByType", meetingNo(no)).ok());
+        assertEquals(String.valueOf(ECServer.ERR_NOT_FOUND), page.ec("queryMeetingMembers", meetingNo(no)).message());
+        assertTrue(page.ec("exitMeeting", new JSONObject().put("callId", "")).ok());
     }
 
     @Test
     public void exitingAMeetingItCreatedEndsIt() throws Exception {
-        String no = new JSONObject(im("startVoiceMeetingList", new JSONObject().put("title", "T")).message()).getString("meetingNo");
+        String no = new JSONObject(page.ec("startVoiceMeetingList", new JSONObject().put("title", "T")).message()).getString("meetingNo");
         assertEquals(1, members(no).length());
-        assertTrue(im("exitMeeting", new JSONObject().put("callId", "")).ok());
-        assertEquals(String.valueOf(ECServer.ERR_NOT_FOUND), im("queryMeetingMembers", meetingNo(no)).message());
-        String phone = new JSONObject(im("startVoiceMeetingList", new JSONObject().put("meetingType", "PHONE")).message()).getString("meetingNo");
+        assertTrue(page.ec("exitMeeting", new JSONObject().put("callId", "")).ok());
+        assertEquals(String.valueOf(ECServer.ERR_NOT_FOUND), page.ec("queryMeetingMembers", meetingNo(no)).message());
+        String phone = new JSONObject(page.ec("startVoiceMeetingList", new JSONObject().put("meetingType", "PHONE")).message()).getString("meetingNo");
         assertEquals(0, members(phone).length());
     }
 
     @Test
     public void meetingMessagesCarryTheFieldsOfTheirType() throws Exception {
-        String no = new JSONObject(im("startVoiceMeetingList", new JSONObject().put("title", "T")).message()).getString("meetingNo");
+        String no = new JSONObject(page.ec("startVoiceMeetingList", new JSONObject().put("title", "T")).message()).getString("meetingNo");
         ECServer.meetingMessage(ECVoiceMeetingMsgType.JOIN, no, true, "bob");
         ECServer.meetingSpeakOpt(no, "bob", false, true);
         ECServer.meetingMemberState(no, "bob", "host", "ud", 2);
@@ -124,15 +115,15 @@ public class EcMeetingCallTest {
 
     @Test
     public void deviceStateTogglesSpeakerAndMute() throws Exception {
-        JSONObject state = new JSONObject(im("getDeviceState", new JSONObject()).message());
+        JSONObject state = new JSONObject(page.ec("getDeviceState", new JSONObject()).message());
         assertFalse(state.getBoolean("speakerState"));
         assertFalse(state.getBoolean("muteState"));
-        state = new JSONObject(im("setDeviceState", new JSONObject().put("isSpeaker", true)).message());
+        state = new JSONObject(page.ec("setDeviceState", new JSONObject().put("isSpeaker", true)).message());
         assertTrue(state.getBoolean("speakerState"));
         assertFalse(state.getBoolean("muteState"));
-        state = new JSONObject(im("setDeviceState", new JSONObject().put("isSpeaker", false)).message());
+        state = new JSONObject(page.ec("setDeviceState", new JSONObject().put("isSpeaker", false)).message());
         assertTrue(state.getBoolean("muteState"));
-        state = new JSONObject(im("setDeviceState", new JSONObject().put("isSpeaker", true)).message());
+        state = new JSONObject(page.ec("setDeviceState", new JSONObject().put("isSpeaker", true)).message());
         assertFalse(state.getBoolean("speakerState"));
     }
 
@@ -148,7 +139,7 @@ public class EcMeetingCallTest {
         assertEquals("m9", call.getString("meetingNo"));
         assertEquals("ud", call.getString("userData"));
 
-        JSONObject answered = new JSONObject(im("receiveVoipCall", new JSONObject().put("callId", callId).put("meetingNo", "m9")).message());
+        JSONObject answered = new JSONObject(page.ec("receiveVoipCall", new JSONObject().put("callId", callId).put("meetingNo", "m9")).message());
         assertEquals(callId, answered.getString("callId"));
         assertEquals("ann", answered.getString("caller"));
         assertEquals("me", answered.getString("called"));
@@ -157,7 +148,7 @@ public class EcMeetingCallTest {
     @Test
     public void aRejectedCallAnswersTheReasonAndIsReleased() throws Exception {
         String callId = incomingCall(null);
-        Page.Callback cb = im("rejectVoipCall", new JSONObject().put("callId", callId));
+        Page.Callback cb = page.ec("rejectVoipCall", new JSONObject().put("callId", callId));
         assertEquals(175486, new JSONObject(cb.message()).getInt("reason"));
         assertEquals(List.of("javascript:jsInterface.onVoipCallReleasedListener()"), page.jsCalls("onVoipCallReleasedListener"));
     }

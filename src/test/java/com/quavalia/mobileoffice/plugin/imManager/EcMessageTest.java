@@ -1,7 +1,5 @@
 package com.quavalia.mobileoffice.plugin.imManager;
 
-import android.os.Environment;
-
 import com.quavalia.mobileoffice.Page;
 import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECMessage;
@@ -13,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -30,18 +27,11 @@ public class EcMessageTest {
 
     @Before
     public void start() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ECServer.reset();
-        page = new Page();
-    }
-
-    private Page.Callback im(String function, JSONObject params) throws Exception {
-        return page.call("IMManager", "callIMFunction", function, params);
+        page = Page.ecPage();
     }
 
     private void login() throws Exception {
-        assertTrue(im("loginIM", new JSONObject().put("app_key", "key").put("app_token", "token")
-                .put("voip_account", "me").put("voip_password", "pw").put("user_name", "Me")).ok());
+        assertTrue(page.ecLogin("pw").ok());
     }
 
     private File file(String name, int bytes) throws Exception {
@@ -62,7 +52,7 @@ public class EcMessageTest {
     @Test
     public void sendsTextImageAndFileMessages() throws Exception {
         login();
-        JSONObject text = json(im("sendMessage", new JSONObject().put("msgType", "1").put("sessionId", "bob")
+        JSONObject text = json(page.ec("sendMessage", new JSONObject().put("msgType", "1").put("sessionId", "bob")
                 .put("text", "hello").put("id", "11").put("userData", "u").put("atMembers", "x,y")));
         assertEquals(1, text.getInt("state"));
         assertEquals(1, text.getInt("msgType"));
@@ -73,7 +63,7 @@ public class EcMessageTest {
         assertTrue(text.getBoolean("isAt"));
 
         File png = file("a.png", 40);
-        JSONObject image = json(im("sendMessage", new JSONObject().put("msgType", "4").put("sessionId", "bob")
+        JSONObject image = json(page.ec("sendMessage", new JSONObject().put("msgType", "4").put("sessionId", "bob")
                 .put("localPath", "file://" + png.getAbsolutePath()).put("id", "12")));
         assertEquals(1, image.getInt("state"));
         assertEquals(4, image.getInt("msgType"));
@@ -82,7 +72,7 @@ public class EcMessageTest {
         assertTrue(image.getString("url").length() > 0);
 
         File doc = file("b.pdf", 70);
-        JSONObject sent = json(im("sendFileMessage", new JSONObject().put("sessionId", "bob").put("fileName", "b.pdf")
+        JSONObject sent = json(page.ec("sendFileMessage", new JSONObject().put("sessionId", "bob").put("fileName", "b.pdf")
                 .put("fileExt", "pdf").put("localUrl", doc.getAbsolutePath()).put("fileLength", 70).put("id", "13")));
         assertEquals(1, sent.getInt("state"));
         assertEquals(5, sent.getInt("msgType"));
@@ -94,7 +84,7 @@ public class EcMessageTest {
     @Test
     public void aSendTheServerRefusesAnswersFailed() throws Exception {
         login();
-        JSONObject image = json(im("sendMessage", new JSONObject().put("msgType", "4").put("sessionId", "bob")
+        JSONObject image = json(page.ec("sendMessage", new JSONObject().put("msgType", "4").put("sessionId", "bob")
                 .put("localPath", "/nowhere/x.png").put("id", "1")));
         assertEquals(ECMessage.MessageStatus.FAILED.ordinal(), image.getInt("state"));
         assertTrue(ECServer.messages("bob").isEmpty());
@@ -156,9 +146,9 @@ public class EcMessageTest {
     @Test
     public void recordsAndSendsVoice() throws Exception {
         login();
-        assertTrue(im("startVoiceRecording", new JSONObject()).ok());
+        assertTrue(page.ec("startVoiceRecording", new JSONObject()).ok());
         ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
-        JSONObject rec = json(im("endVoiceRecording", new JSONObject().put("isSendVoice", true)));
+        JSONObject rec = json(page.ec("endVoiceRecording", new JSONObject().put("isSendVoice", true)));
         File amr = new File(rec.getString("localPath"));
         assertEquals(new File(IMFileStorePath.IMESSAGE_VOICE), amr.getParentFile());
         assertEquals(amr.length(), rec.getLong("fileLength"));
@@ -166,7 +156,7 @@ public class EcMessageTest {
         assertEquals("amr", rec.getString("fileExt"));
         assertTrue(ECServer.messages("bob").isEmpty());
 
-        JSONObject sent = json(im("sendMessage", new JSONObject().put("msgType", "2").put("sessionId", "bob")
+        JSONObject sent = json(page.ec("sendMessage", new JSONObject().put("msgType", "2").put("sessionId", "bob")
                 .put("localPath", amr.getAbsolutePath()).put("id", "5").put("voiceDur", 3)));
         assertEquals(1, sent.getInt("state"));
         assertEquals(2, sent.getInt("msgType"));
@@ -177,33 +167,33 @@ public class EcMessageTest {
     @Test
     public void aVoiceMessageArrivingDuringARecordingLeavesItToEnd() throws Exception {
         login();
-        im("startVoiceRecording", new JSONObject());
+        page.ec("startVoiceRecording", new JSONObject());
         ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         ECServer.receiveVoice("bob", "me", file("in.amr", 700), null);
-        assertEquals(3, json(im("endVoiceRecording", new JSONObject().put("isSendVoice", true))).getInt("voiceDur"));
+        assertEquals(3, json(page.ec("endVoiceRecording", new JSONObject().put("isSendVoice", true))).getInt("voiceDur"));
     }
 
     @Test
     public void recordingEndedWithoutSendingOrWithoutAFileIsNotSent() throws Exception {
         login();
-        im("startVoiceRecording", new JSONObject());
+        page.ec("startVoiceRecording", new JSONObject());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Page.Callback kept = im("endVoiceRecording", new JSONObject().put("isSendVoice", false));
+        Page.Callback kept = page.ec("endVoiceRecording", new JSONObject().put("isSendVoice", false));
         assertTrue(kept.ok());
         assertEquals("true", kept.message());
 
-        im("startVoiceRecording", new JSONObject());
+        page.ec("startVoiceRecording", new JSONObject());
         File dir = new File(IMFileStorePath.IMESSAGE_VOICE);
         for (File f : dir.listFiles()) f.delete();
         dir.delete(); // the recording can no longer be written: no file to send
-        Page.Callback gone = im("endVoiceRecording", new JSONObject().put("isSendVoice", true));
+        Page.Callback gone = page.ec("endVoiceRecording", new JSONObject().put("isSendVoice", true));
         assertEquals("170008", gone.message());
     }
 
     @Test
     public void aRecordingOfSixtySecondsStopsByItselfAndIsAnswered() throws Exception {
         login();
-        Page.Callback cb = im("startVoiceRecording", new JSONObject());
+        Page.Callback cb = page.ec("startVoiceRecording", new JSONObject());
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertEquals(2, cb.results.size());
         assertEquals(60, new JSONObject(cb.message()).getInt("voiceDur"));

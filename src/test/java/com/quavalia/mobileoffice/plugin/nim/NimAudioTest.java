@@ -36,11 +36,7 @@ public class NimAudioTest {
     @Before
     public void start() throws Exception {
         page = new Page();
-        im("loginNIM", new JSONObject().put("appKey", "k").put("account", "me").put("token", "t"));
-    }
-
-    private Page.Callback im(String function, JSONObject params) throws Exception {
-        return page.call("NeteaseIMPlugin", "imMethod", function, params);
+        page.nimLogin();
     }
 
     private static JSONObject answer(Page.Callback cb) throws Exception {
@@ -54,14 +50,14 @@ public class NimAudioTest {
 
     /** Ends the recording: the recorder answers once the main looper runs. */
     private Page.Callback end(String function) throws Exception {
-        Page.Callback cb = im(function, new JSONObject());
+        Page.Callback cb = page.nim(function, new JSONObject());
         shadowOf(Looper.getMainLooper()).idle();
         return cb;
     }
 
     /** Starts a recording and answers its file. */
     private File record(String businessKey) throws Exception {
-        JSONObject started = answer(im("startAudioRecording", new JSONObject().put("businessKey", businessKey)));
+        JSONObject started = answer(page.nim("startAudioRecording", new JSONObject().put("businessKey", businessKey)));
         assertEquals("recordStart", started.getString("recordStatus"));
         File f = new File(started.getString("filePath"));
         assertTrue(f.isFile());
@@ -87,14 +83,13 @@ public class NimAudioTest {
         assertFalse(f.exists());
 
         f = record("chat");
-        im("destoryRecorder", new JSONObject());
+        page.nim("destoryRecorder", new JSONObject());
         assertFalse(f.exists());
     }
 
     @Test
     public void recordingStopsAtTheLongestTime() throws Exception {
-        Page.Callback cb = page.call("NeteaseIMPlugin", "imMethod", "startAudioRecording",
-                new JSONObject().put("businessKey", "assetRepairs"));
+        Page.Callback cb = page.nim("startAudioRecording", new JSONObject().put("businessKey", "assetRepairs"));
         idle(60000);
         assertEquals("recordSuccess", new JSONObject(cb.results.get(1).getMessage()).getString("recordStatus"));
         JSONObject timeout = answer(cb);
@@ -107,25 +102,25 @@ public class NimAudioTest {
         File src = new File(page.activity.getCacheDir(), "v.amr");
         Files.write(src.toPath(), "#!AMR\n".getBytes("US-ASCII"));
         IMMessage m = NimServer.receive("bob", SessionTypeEnum.P2P, "bob", MsgTypeEnum.audio, null, new AudioAttachment(src, 3000));
-        im("downloadAttachment", new JSONObject().put("uuid", m.getUuid()));
+        page.nim("downloadAttachment", new JSONObject().put("uuid", m.getUuid()));
         String path = ((AudioAttachment) m.getAttachment()).getPath();
         JSONObject msg = new JSONObject().put("id", m.getUuid()).put("attach", new JSONObject().put("filePath", path));
 
-        Page.Callback play = im("playAudio", new JSONObject().put("msg", msg.toString()));
+        Page.Callback play = page.nim("playAudio", new JSONObject().put("msg", msg.toString()));
         assertEquals("start", answer(play).getString("playStatus"));
         assertEquals(MsgStatusEnum.read, NIMClient.getService(MsgService.class)
                 .queryMessageListByUuidBlock(Collections.singletonList(m.getUuid())).get(0).getStatus());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("end", answer(play).getString("playStatus"));
 
-        play = im("playAudioByAudioPath", new JSONObject().put("audioPath", path));
+        play = page.nim("playAudioByAudioPath", new JSONObject().put("audioPath", path));
         assertEquals("start", answer(play).getString("playStatus"));
-        im("stopPlayAudio", new JSONObject());
+        page.nim("stopPlayAudio", new JSONObject());
         assertTrue(play.ok());
         assertFalse(play.last().getKeepCallback());
 
         msg.getJSONObject("attach").put("filePath", path + ".missing");
-        play = im("playAudio", new JSONObject().put("msg", msg.toString()));
+        play = page.nim("playAudio", new JSONObject().put("msg", msg.toString()));
         assertFalse(play.ok());
         assertTrue(play.message(), play.message().contains("missing"));
     }

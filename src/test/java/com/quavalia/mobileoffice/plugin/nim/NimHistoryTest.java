@@ -36,11 +36,7 @@ public class NimHistoryTest {
     @Before
     public void start() throws Exception {
         page = new Page();
-        im("loginNIM", new JSONObject().put("appKey", "k").put("account", "me").put("token", "t"));
-    }
-
-    private Page.Callback im(String function, JSONObject params) throws Exception {
-        return page.call("NeteaseIMPlugin", "imMethod", function, params);
+        page.nimLogin();
     }
 
     private static JSONObject bob() throws Exception {
@@ -48,7 +44,7 @@ public class NimHistoryTest {
     }
 
     private String send(String text) throws Exception {
-        return new JSONObject(im("sendTextMessage", bob().put("text", text)).results.get(0).getMessage()).getString("uuid");
+        return new JSONObject(page.nim("sendTextMessage", bob().put("text", text)).results.get(0).getMessage()).getString("uuid");
     }
 
     /** The texts of the listed messages, in the order answered. */
@@ -61,7 +57,7 @@ public class NimHistoryTest {
     }
 
     private Page.Callback list(int limit) throws Exception {
-        return im("getMessageList", bob().put("limit", limit));
+        return page.nim("getMessageList", bob().put("limit", limit));
     }
 
     private JSONObject lastJs(String event) throws Exception {
@@ -87,8 +83,8 @@ public class NimHistoryTest {
         NimServer.receive("carol", SessionTypeEnum.P2P, "carol", MsgTypeEnum.text, "elsewhere", null);
         assertEquals("one two three", texts(list(10)));
         assertEquals("two three", texts(list(2)));
-        assertEquals("two", texts(im("getMessageList", bob().put("limit", 1).put("uuid", three))));
-        Page.Callback empty = im("getMessageList", new JSONObject().put("to", "nobody").put("scene", 0).put("limit", 10));
+        assertEquals("two", texts(page.nim("getMessageList", bob().put("limit", 1).put("uuid", three))));
+        Page.Callback empty = page.nim("getMessageList", new JSONObject().put("to", "nobody").put("scene", 0).put("limit", 10));
         assertFalse(empty.ok());
         assertEquals("200", empty.message());
     }
@@ -97,18 +93,18 @@ public class NimHistoryTest {
     public void pullDeleteClearAndTips() throws Exception {
         send("one");
         String two = send("two");
-        JSONObject tip = new JSONObject(im("saveTipMessageToLocal", bob().put("text", "tip")).message());
+        JSONObject tip = new JSONObject(page.nim("saveTipMessageToLocal", bob().put("text", "tip")).message());
         assertEquals(5, tip.getInt("type"));
         assertEquals(1, tip.getInt("status"));
-        JSONObject dated = new JSONObject(im("saveTipMessageToLocal", bob().put("text", "old tip").put("time", 1000L)).message());
+        JSONObject dated = new JSONObject(page.nim("saveTipMessageToLocal", bob().put("text", "old tip").put("time", 1000L)).message());
         assertEquals(1000L, dated.getLong("time"));
         assertEquals("old tip one two tip", texts(list(10)));
         // the server keeps no local tips and answers newest first
-        assertEquals("two one", texts(im("pullMessageList", new JSONObject().put("limit", 10).put("msg", bob()))));
+        assertEquals("two one", texts(page.nim("pullMessageList", new JSONObject().put("limit", 10).put("msg", bob()))));
 
-        assertEquals("\"success\"", im("deleteChattingHistory", new JSONObject().put("id", two)).message());
+        assertEquals("\"success\"", page.nim("deleteChattingHistory", new JSONObject().put("id", two)).message());
         assertEquals("old tip one tip", texts(list(10)));
-        im("clearChattingHistory", new JSONObject().put("sessionId", "bob").put("scene", 0));
+        page.nim("clearChattingHistory", new JSONObject().put("sessionId", "bob").put("scene", 0));
         assertEquals("200", list(10).message());
     }
 
@@ -117,7 +113,7 @@ public class NimHistoryTest {
         send("one");
         File sdk = new File(Environment.getExternalStorageDirectory(), "kyee/nim");
         assertTrue(new File(sdk, "file").mkdirs());
-        im("clearMessageData", new JSONObject());
+        page.nim("clearMessageData", new JSONObject());
         assertEquals("200", list(10).message());
         assertFalse(sdk.exists());
     }
@@ -127,7 +123,7 @@ public class NimHistoryTest {
         File src = new File(page.activity.getCacheDir(), "report.pdf");
         Files.write(src.toPath(), "pdf".getBytes("UTF-8"));
         IMMessage m = NimServer.receiveFile("bob", SessionTypeEnum.P2P, "bob", MsgTypeEnum.file, src);
-        im("downloadAttachment", new JSONObject().put("uuid", m.getUuid()));
+        page.nim("downloadAttachment", new JSONObject().put("uuid", m.getUuid()));
         JSONObject msg = lastJs("receiveMessage");
         assertEquals(m.getUuid(), msg.getString("uuid"));
         assertEquals(1, msg.getInt("attachStatus"));
@@ -141,20 +137,20 @@ public class NimHistoryTest {
     public void saveImgToGalleryInsertsTheImageCopyingItAgainWhenDeleted() throws Exception {
         File local = imageFromBob("pic.png");
         String uuid = lastJs("receiveMessage").getString("uuid");
-        Page.Callback cb = im("saveImgToGallery", new JSONObject().put("uuid", uuid));
+        Page.Callback cb = page.nim("saveImgToGallery", new JSONObject().put("uuid", uuid));
         assertEquals(cb.message(), "/kyee/imImage", cb.last().getStrMessage());
         assertEquals(1, shadowOf(page.activity.getContentResolver()).getInsertStatements().size());
         assertEquals("pic.png", shadowOf(page.activity.getContentResolver()).getInsertStatements().get(0)
                 .getContentValues().getAsString(android.provider.MediaStore.MediaColumns.DISPLAY_NAME));
 
         assertTrue(local.delete());
-        im("saveImgToGallery", new JSONObject().put("uuid", uuid));
+        page.nim("saveImgToGallery", new JSONObject().put("uuid", uuid));
         assertTrue(local.isFile());
         assertEquals(2, shadowOf(page.activity.getContentResolver()).getInsertStatements().size());
         List<Intent> scans = shadowOf(page.activity.getApplication()).getBroadcastIntents();
         assertEquals(Uri.fromFile(local), scans.get(scans.size() - 1).getData());
 
-        cb = im("saveImgToGallery", new JSONObject());
+        cb = page.nim("saveImgToGallery", new JSONObject());
         assertFalse(cb.ok());
         assertEquals("\"uuid is null\"", cb.message());
     }
@@ -162,7 +158,7 @@ public class NimHistoryTest {
     @Test
     public void deleteFileRemovesIt() throws Exception {
         File local = imageFromBob("gone.png");
-        Page.Callback cb = im("deleteFile", new JSONObject().put("filepath", "file://" + local.getPath()));
+        Page.Callback cb = page.nim("deleteFile", new JSONObject().put("filepath", "file://" + local.getPath()));
         assertTrue(cb.ok());
         assertFalse(local.exists());
     }

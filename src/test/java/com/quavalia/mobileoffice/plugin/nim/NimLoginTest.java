@@ -21,12 +21,8 @@ import static org.junit.Assert.assertTrue;
 public class NimLoginTest {
     private Page page;
 
-    private Page.Callback im(String function, JSONObject params) throws Exception {
-        return page.call("NeteaseIMPlugin", "imMethod", function, params);
-    }
-
     private Page.Callback login(String account, String token) throws Exception {
-        return im("loginNIM", new JSONObject().put("appKey", "key").put("account", account).put("token", token));
+        return page.nim("loginNIM", "appKey", "key", "account", account, "token", token);
     }
 
     @Test
@@ -35,7 +31,7 @@ public class NimLoginTest {
         Page.Callback cb = login("alice", "secret");
         assertEquals("200", cb.message());
         assertEquals("alice", NimCache.getAccount());
-        assertEquals("2", im("getOnlineStatus", new JSONObject()).message());
+        assertEquals("2", page.nim("getOnlineStatus", new JSONObject()).message());
         NimServer.receive("bob", SessionTypeEnum.P2P, "bob", MsgTypeEnum.text, "hi", null);
         assertEquals(1, page.jsCalls("receiveMessage").size());
 
@@ -50,7 +46,7 @@ public class NimLoginTest {
         assertFalse(cb.ok());
         assertEquals("302", cb.message());
         assertNull(NimCache.getAccount());
-        assertEquals("0", im("getOnlineStatus", new JSONObject()).message());
+        assertEquals("0", page.nim("getOnlineStatus", new JSONObject()).message());
     }
 
     @Test
@@ -60,8 +56,8 @@ public class NimLoginTest {
         login("alice", "secret");
         NimServer.syncDone();
         assertEquals(1, page.jsCalls("onSyncDone").size());
-        im("logoutNIM", new JSONObject());
-        assertEquals("0", im("getOnlineStatus", new JSONObject()).message());
+        page.nim("logoutNIM", new JSONObject());
+        assertEquals("0", page.nim("getOnlineStatus", new JSONObject()).message());
         assertNull(NimCache.getAccount());
         NimServer.receive("bob", SessionTypeEnum.P2P, "bob", MsgTypeEnum.text, "hi", null);
         NimServer.syncDone();

@@ -37,14 +37,6 @@ public class NimMessageTest {
         page = new Page();
     }
 
-    private Page.Callback im(String function, JSONObject params) throws Exception {
-        return page.call("NeteaseIMPlugin", "imMethod", function, params);
-    }
-
-    private void login() throws Exception {
-        im("loginNIM", new JSONObject().put("appKey", "k").put("account", "me").put("token", "t"));
-    }
-
     private static JSONObject to(String to) throws Exception {
         return new JSONObject().put("to", to).put("scene", 0);
     }
@@ -78,8 +70,8 @@ public class NimMessageTest {
 
     @Test
     public void sendText() throws Exception {
-        login();
-        JSONObject msg = sent(im("sendTextMessage", to("bob").put("text", "hello")));
+        page.nimLogin();
+        JSONObject msg = sent(page.nim("sendTextMessage", to("bob").put("text", "hello")));
         assertEquals("hello", msg.getString("text"));
         assertEquals(0, msg.getInt("status"));
         JSONObject done = lastJs("sendMsgDone");
@@ -90,27 +82,27 @@ public class NimMessageTest {
 
     @Test
     public void sendImageAudioFileCustomAndTip() throws Exception {
-        login();
+        page.nimLogin();
         File img = file("a.jpg"), amr = file("v.amr"), doc = file("r.pdf");
-        JSONObject image = sent(im("sendImageMessage", to("bob").put("filePath", img.getPath())));
+        JSONObject image = sent(page.nim("sendImageMessage", to("bob").put("filePath", img.getPath())));
         assertEquals(img.getPath(), image.getJSONObject("file").getString("filePath"));
         assertEquals(1, lastJs("sendMsgDone").getInt("status"));
         assertEquals(1, lastJs("sendMsgDone").getInt("attachStatus"));
 
         String audioAttach = new JSONObject().put("filePath", amr.getPath()).put("dur", 1500).toString();
-        JSONObject audio = sent(im("sendAudioMessage", to("bob").put("attach", audioAttach)));
+        JSONObject audio = sent(page.nim("sendAudioMessage", to("bob").put("attach", audioAttach)));
         assertEquals(amr.getPath(), audio.getJSONObject("attach").getString("filePath"));
         assertEquals(1500, audio.getJSONObject("attach").getLong("dur"));
 
-        JSONObject file = sent(im("sendFileMessage", to("bob").put("filePath", doc.getPath())));
+        JSONObject file = sent(page.nim("sendFileMessage", to("bob").put("filePath", doc.getPath())));
         assertEquals("r.pdf", file.getJSONObject("attach").getString("name"));
         assertEquals(3, file.getInt("type"));
 
-        JSONObject custom = sent(im("sendCustomMessage", to("bob").put("content", "c").put("attach", "{\"kind\":\"card\"}")));
+        JSONObject custom = sent(page.nim("sendCustomMessage", to("bob").put("content", "c").put("attach", "{\"kind\":\"card\"}")));
         assertEquals("card", custom.getJSONObject("attach").getString("kind"));
         assertEquals(6, lastJs("sendMsgDone").getInt("type"));
 
-        JSONObject tip = sent(im("sendTipMessage", to("bob").put("text", "note")));
+        JSONObject tip = sent(page.nim("sendTipMessage", to("bob").put("text", "note")));
         assertEquals(5, tip.getInt("type"));
         assertEquals("note", lastJs("sendMsgDone").getString("text"));
         assertEquals(1, lastJs("sendMsgDone").getInt("status"));
@@ -118,86 +110,86 @@ public class NimMessageTest {
 
     @Test
     public void resendSendsTheStoredMessageAgainOrBuildsANewOne() throws Exception {
-        login();
+        page.nimLogin();
         File img = new File(page.activity.getCacheDir(), "late.jpg");
-        JSONObject failed = sent(im("sendImageMessage", to("bob").put("filePath", img.getPath())));
+        JSONObject failed = sent(page.nim("sendImageMessage", to("bob").put("filePath", img.getPath())));
         assertEquals(2, lastJs("sendMsgDone").getInt("status"));
         file("late.jpg");
-        JSONObject again = sent(im("sendImageMessage", to("bob").put("resend", true).put("id", failed.getString("uuid"))));
+        JSONObject again = sent(page.nim("sendImageMessage", to("bob").put("resend", true).put("id", failed.getString("uuid"))));
         assertEquals(failed.getString("uuid"), again.getString("uuid"));
         assertEquals(failed.getString("uuid"), lastJs("sendMsgDone").getString("uuid"));
         assertEquals(1, lastJs("sendMsgDone").getInt("status"));
 
-        JSONObject fresh = sent(im("sendTextMessage", to("bob").put("text", "new").put("resend", true).put("id", "nope")));
+        JSONObject fresh = sent(page.nim("sendTextMessage", to("bob").put("text", "new").put("resend", true).put("id", "nope")));
         assertNotEquals("nope", fresh.getString("uuid"));
         assertEquals(1, lastJs("sendMsgDone").getInt("status"));
     }
 
     @Test
     public void forwardSendsACopyToAnotherSession() throws Exception {
-        login();
-        String uuid = sent(im("sendTextMessage", to("bob").put("text", "fw"))).getString("uuid");
-        im("forwordMessage", to("carol").put("msg", new JSONObject().put("id", uuid)));
+        page.nimLogin();
+        String uuid = sent(page.nim("sendTextMessage", to("bob").put("text", "fw"))).getString("uuid");
+        page.nim("forwordMessage", to("carol").put("msg", new JSONObject().put("id", uuid)));
         JSONObject done = lastJs("sendMsgDone");
         assertEquals("carol", done.getString("sessionId"));
         assertEquals("fw", done.getString("text"));
         assertEquals(1, done.getInt("status"));
-        assertEquals("509", im("forwordMessage", to("carol")).message());
+        assertEquals("509", page.nim("forwordMessage", to("carol")).message());
     }
 
     @Test
     public void revokeMyMessageRemovesItOthersAreRefused() throws Exception {
-        login();
-        String uuid = sent(im("sendTextMessage", to("bob").put("text", "oops"))).getString("uuid");
-        Page.Callback cb = im("revokeMessage", new JSONObject().put("id", uuid));
+        page.nimLogin();
+        String uuid = sent(page.nim("sendTextMessage", to("bob").put("text", "oops"))).getString("uuid");
+        Page.Callback cb = page.nim("revokeMessage", new JSONObject().put("id", uuid));
         assertTrue(cb.ok());
         assertNull(stored(uuid));
-        assertEquals("200", im("getMessageList", to("bob").put("limit", 10)).message());
+        assertEquals("200", page.nim("getMessageList", to("bob").put("limit", 10)).message());
 
         IMMessage in = NimServer.receive("bob", SessionTypeEnum.P2P, "bob", MsgTypeEnum.text, "hi", null);
-        cb = im("revokeMessage", new JSONObject().put("id", in.getUuid()));
+        cb = page.nim("revokeMessage", new JSONObject().put("id", in.getUuid()));
         assertFalse(cb.ok());
         assertEquals("403", cb.message());
     }
 
     @Test
     public void readReceiptForAReceivedMessage() throws Exception {
-        login();
+        page.nimLogin();
         IMMessage in = NimServer.receive("bob", SessionTypeEnum.P2P, "bob", MsgTypeEnum.text, "hi", null);
-        Page.Callback cb = im("sendMessageReceipt", new JSONObject().put("id", in.getUuid()));
+        Page.Callback cb = page.nim("sendMessageReceipt", new JSONObject().put("id", in.getUuid()));
         assertTrue(cb.ok());
         assertEquals(in.getTime(), NimServer.receiptSent("bob"));
 
-        String mine = sent(im("sendTextMessage", to("bob").put("text", "x"))).getString("uuid");
-        cb = im("sendMessageReceipt", new JSONObject().put("id", mine));
+        String mine = sent(page.nim("sendTextMessage", to("bob").put("text", "x"))).getString("uuid");
+        cb = page.nim("sendMessageReceipt", new JSONObject().put("id", mine));
         assertFalse(cb.ok());
     }
 
     @Test
     public void updateMessageExtKeepsOldKeysAndAddsNew() throws Exception {
-        login();
-        String uuid = sent(im("sendTextMessage", to("bob").put("text", "x").put("localExtension", "{\"a\":\"1\"}"))).getString("uuid");
-        im("updateMessageExt", new JSONObject().put("msgId", uuid).put("localExtension", new JSONObject().put("b", 2)));
+        page.nimLogin();
+        String uuid = sent(page.nim("sendTextMessage", to("bob").put("text", "x").put("localExtension", "{\"a\":\"1\"}"))).getString("uuid");
+        page.nim("updateMessageExt", new JSONObject().put("msgId", uuid).put("localExtension", new JSONObject().put("b", 2)));
         assertEquals("1", stored(uuid).getLocalExtension().get("a"));
         assertEquals("2", stored(uuid).getLocalExtension().get("b"));
     }
 
     @Test
     public void aMessageWithoutSessionIsAnError() throws Exception {
-        login();
-        Page.Callback cb = im("sendTextMessage", new JSONObject().put("text", "x"));
+        page.nimLogin();
+        Page.Callback cb = page.nim("sendTextMessage", new JSONObject().put("text", "x"));
         assertFalse(cb.ok());
         assertEquals("发送消息出错", cb.last().getStrMessage());
         // sessionId stands in for a missing "to"
-        assertEquals("s", sent(im("sendTextMessage", new JSONObject().put("sessionId", "s").put("text", "x"))).getString("sessionId"));
+        assertEquals("s", sent(page.nim("sendTextMessage", new JSONObject().put("sessionId", "s").put("text", "x"))).getString("sessionId"));
         // no file, or an audio without duration, builds no message
-        assertFalse(im("sendImageMessage", to("bob")).ok());
-        assertFalse(im("sendAudioMessage", to("bob").put("filePath", file("z.amr").getPath())).ok());
+        assertFalse(page.nim("sendImageMessage", to("bob")).ok());
+        assertFalse(page.nim("sendAudioMessage", to("bob").put("filePath", file("z.amr").getPath())).ok());
     }
 
     @Test
     public void buildAndDestructRules() throws Exception {
-        login();
+        page.nimLogin();
         // config flags default to true; given ones are kept
         JSONObject cfg = MessageUtil.destructIMMessage(MessageUtil.buildIMMessage(
                 to("bob").put("text", "t").put("isPushable", false), MsgTypeEnum.text)).getJSONObject("customConfig");

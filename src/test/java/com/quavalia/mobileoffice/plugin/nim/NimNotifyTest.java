@@ -30,17 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class NimNotifyTest {
     private Page page;
 
-    private Page.Callback call(String function, Object... keyValues) throws Exception {
-        JSONObject params = new JSONObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return page.call("NeteaseIMPlugin", "imMethod", function, params);
-    }
-
     private void login() throws Exception {
         page = new Page();
-        assertTrue(call("loginNIM", "appKey", "k", "account", "me", "token", "t").ok());
+        assertTrue(page.nimLogin().ok());
     }
 
     private static List<Notification> posted() {
@@ -51,27 +43,27 @@ public class NimNotifyTest {
     @Test
     public void notifyStateIsOffUntilTheFirstLoginThenFollowsTheSetting() throws Exception {
         page = new Page();
-        assertEquals("false", call("getNewMsgNotifyState").message());
+        assertEquals("false", page.nim("getNewMsgNotifyState").message());
         login();
-        assertEquals("true", call("getNewMsgNotifyState").message());
-        assertTrue(call("setNewMsgNotifyState", "isNotify", false).ok());
-        assertEquals("false", call("getNewMsgNotifyState").message());
-        call("defCustomNotification", "type", "消息提醒");
-        call("defCustomNotification", "type", "审批", "title", "approve", "businessId", "b1", "idClient", "c1");
+        assertEquals("true", page.nim("getNewMsgNotifyState").message());
+        assertTrue(page.nim("setNewMsgNotifyState", "isNotify", false).ok());
+        assertEquals("false", page.nim("getNewMsgNotifyState").message());
+        page.nim("defCustomNotification", "type", "消息提醒");
+        page.nim("defCustomNotification", "type", "审批", "title", "approve", "businessId", "b1", "idClient", "c1");
         assertEquals(0, posted().size());
         login();
-        assertEquals("a stored login does not turn it on again", "false", call("getNewMsgNotifyState").message());
+        assertEquals("a stored login does not turn it on again", "false", page.nim("getNewMsgNotifyState").message());
     }
 
     @Test
     public void customNotificationTapOpensTheAppAndTellsThePage() throws Exception {
         login();
-        call("defCustomNotification", "type", "消息提醒");
+        page.nim("defCustomNotification", "type", "消息提醒");
         assertEquals(1, posted().size());
         assertEquals("您收到一条消息提醒", shadowOf(posted().get(0)).getContentText());
         assertNull(posted().get(0).contentIntent);
 
-        call("defCustomNotification", "type", "审批", "title", "approve", "businessId", "b1", "idClient", "c1");
+        page.nim("defCustomNotification", "type", "审批", "title", "approve", "businessId", "b1", "idClient", "c1");
         Notification n = posted().get(1);
         assertEquals("您收到一条审批通知", shadowOf(n).getContentText());
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
@@ -96,12 +88,12 @@ public class NimNotifyTest {
         pm.addReceiverIfNotPresent(launcher);
         pm.addIntentFilterForReceiver(launcher, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
 
-        assertEquals("true", call("isBadgeCounterSupported").message());
-        call("updateBadgerCount", "badge_number", 5);
+        assertEquals("true", page.nim("isBadgeCounterSupported").message());
+        page.nim("updateBadgerCount", "badge_number", 5);
         assertEquals(5, lastBadge(app));
-        call("querySysMessage", "unreadNum", 2);
+        page.nim("querySysMessage", "unreadNum", 2);
         assertEquals(2, lastBadge(app));
-        call("updateBadgerCount", "badge_number", 0);
+        page.nim("updateBadgerCount", "badge_number", 0);
         assertEquals(0, lastBadge(app));
     }
 

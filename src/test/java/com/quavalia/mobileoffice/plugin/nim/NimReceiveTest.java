@@ -42,11 +42,7 @@ public class NimReceiveTest {
     @Before
     public void start() throws Exception {
         page = new Page();
-        im("loginNIM", new JSONObject().put("appKey", "k").put("account", "me").put("token", "t"));
-    }
-
-    private Page.Callback im(String function, JSONObject params) throws Exception {
-        return page.call("NeteaseIMPlugin", "imMethod", function, params);
+        page.nimLogin();
     }
 
     private static IMMessage fromBob(MsgTypeEnum type, String content, MsgAttachment attach) {
@@ -86,7 +82,7 @@ public class NimReceiveTest {
     @Test
     public void floatingWindowShowsSenderAndTextWhileInTheBackground() throws Exception {
         UserServer.putUser("bob", "Bob", null, null, null);
-        im("fetchUserInfo", new JSONObject().put("accounts", new JSONArray().put("bob")));
+        page.nim("fetchUserInfo", new JSONObject().put("accounts", new JSONArray().put("bob")));
         page.controller.pause();
         fromBob(MsgTypeEnum.text, "are you there", null);
         Field shown = WindowUtil.class.getDeclaredField("view");

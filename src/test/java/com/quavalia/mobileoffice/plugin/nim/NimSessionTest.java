@@ -12,6 +12,7 @@ import com.quavalia.mobileoffice.Page;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,21 +25,14 @@ import static org.junit.Assert.assertTrue;
 public class NimSessionTest {
     private Page page;
 
-    private Page.Callback call(String function, Object... keyValues) throws Exception {
-        JSONObject params = new JSONObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return page.call("NeteaseIMPlugin", "imMethod", function, params);
-    }
-
-    private void login() throws Exception {
+    @Before
+    public void start() throws Exception {
         page = new Page();
-        assertTrue(call("loginNIM", "appKey", "k", "account", "me", "token", "t").ok());
+        assertTrue(page.nimLogin().ok());
     }
 
     private JSONObject contact(String sessionId) throws Exception {
-        JSONArray list = new JSONArray(call("queryRecentContacts").message());
+        JSONArray list = new JSONArray(page.nim("queryRecentContacts").message());
         for (int i = 0; i < list.length(); i++) {
             if (list.getJSONObject(i).getString("sessionId").equals(sessionId)) return list.getJSONObject(i);
         }
@@ -47,13 +41,12 @@ public class NimSessionTest {
 
     @Test
     public void systemMessagesAreListedCountedMarkedAndCleared() throws Exception {
-        login();
         TeamServer.createTeam("t1", "Sales", "bob", VerifyTypeEnum.Apply, "carol");
         TeamServer.invite("t1", "bob", "join us");
         assertEquals(1, page.jsCalls("receiveSystemMessage").size());
         assertTrue(page.jsCalls("receiveSystemMessage").get(0).contains("\"teamInvite\""));
 
-        JSONObject msg = new JSONArray(call("querySystemMessages").message()).getJSONObject(0);
+        JSONObject msg = new JSONArray(page.nim("querySystemMessages").message()).getJSONObject(0);
         assertEquals("teamInvite", msg.getString("type"));
         assertEquals("bob", msg.getString("from"));
         assertEquals("t1", msg.getString("to"));
@@ -61,20 +54,19 @@ public class NimSessionTest {
         assertEquals("Sales", msg.getJSONObject("attach").getString("name"));
         assertEquals("init", msg.getString("state"));
         assertFalse(msg.getBoolean("read"));
-        assertEquals("1", call("querySystemUnreadCount").message());
+        assertEquals("1", page.nim("querySystemUnreadCount").message());
 
-        assertTrue(call("setSysStatus", "uuid", msg.getLong("uuid"), "state", "passed").ok());
-        assertEquals("passed", new JSONArray(call("querySystemMessages").message()).getJSONObject(0).getString("state"));
-        assertTrue(call("markSysMsgRead").ok());
-        assertEquals("0", call("querySystemUnreadCount").message());
-        assertTrue(new JSONArray(call("querySystemMessages").message()).getJSONObject(0).getBoolean("read"));
-        assertTrue(call("clearNoticeList").ok());
-        assertEquals(0, new JSONArray(call("querySystemMessages").message()).length());
+        assertTrue(page.nim("setSysStatus", "uuid", msg.getLong("uuid"), "state", "passed").ok());
+        assertEquals("passed", new JSONArray(page.nim("querySystemMessages").message()).getJSONObject(0).getString("state"));
+        assertTrue(page.nim("markSysMsgRead").ok());
+        assertEquals("0", page.nim("querySystemUnreadCount").message());
+        assertTrue(new JSONArray(page.nim("querySystemMessages").message()).getJSONObject(0).getBoolean("read"));
+        assertTrue(page.nim("clearNoticeList").ok());
+        assertEquals(0, new JSONArray(page.nim("querySystemMessages").message()).length());
     }
 
     @Test
     public void systemMessageTypesMapToPageNamesWithTheirTeam() throws Exception {
-        login();
         TeamServer.createTeam("t1", "Mine", "me", VerifyTypeEnum.Apply);
         TeamServer.createTeam("t2", "Other", "bob", VerifyTypeEnum.Apply);
         TeamServer.apply("t1", "erin", "let me in");
@@ -82,26 +74,25 @@ public class NimSessionTest {
         TeamServer.rejectApply("t2", "bob", "no");
         NimServer.systemMessage(SystemMessageType.DeclineTeamInvite, "dave", "t1", "no thanks", null);
         NimServer.systemMessage(SystemMessageType.undefined, "x", "t1", "?", null);
-        JSONArray list = new JSONArray(call("querySystemMessages", "offset", 0, "limit", 10).message());
+        JSONArray list = new JSONArray(page.nim("querySystemMessages", "offset", 0, "limit", 10).message());
         assertEquals("{}", list.getJSONObject(0).toString());
         assertEquals("rejectTeamInvite", list.getJSONObject(1).getString("type"));
         assertEquals("rejectTeamApply", list.getJSONObject(2).getString("type"));
         assertEquals("Other", list.getJSONObject(2).getJSONObject("attach").getString("name"));
         assertEquals("applyTeam", list.getJSONObject(3).getString("type"));
         assertEquals("t1", list.getJSONObject(3).getJSONObject("attach").getString("teamId"));
-        assertEquals(2, new JSONArray(call("querySystemMessages", "offset", 1, "limit", 2).message()).length());
+        assertEquals(2, new JSONArray(page.nim("querySystemMessages", "offset", 1, "limit", 2).message()).length());
         assertEquals(3, page.jsCalls("receiveSystemMessage").size());
 
-        assertEquals(String.valueOf(414), call("setSysStatus", "uuid", 1, "state", "bogus").message());
-        assertEquals(String.valueOf(404), call("setSysStatus", "uuid", 99, "state", "passed").message());
+        assertEquals(String.valueOf(414), page.nim("setSysStatus", "uuid", 1, "state", "bogus").message());
+        assertEquals(String.valueOf(404), page.nim("setSysStatus", "uuid", 99, "state", "passed").message());
     }
 
     @Test
     public void recentContactsCarryLastMessageUnreadAndTheUserOrTeamName() throws Exception {
-        login();
         UserServer.putUser("bob", "Bob", "bob.png", GenderEnum.MALE, null);
         UserServer.putUser("dave", "Dave", "dave.png", GenderEnum.MALE, null);
-        call("fetchUserInfo", "accounts", new JSONArray().put("bob"));
+        page.nim("fetchUserInfo", "accounts", new JSONArray().put("bob"));
         NimServer.receive("bob", SessionTypeEnum.P2P, "bob", MsgTypeEnum.text, "hi", null);
         NimServer.receive("bob", SessionTypeEnum.P2P, "bob", MsgTypeEnum.text, "there", null);
         NimServer.receive("dave", SessionTypeEnum.P2P, "dave", MsgTypeEnum.text, "yo", null);
@@ -118,41 +109,40 @@ public class NimSessionTest {
         JSONObject team = contact("t1");
         assertEquals("Sales", team.getString("sessionName"));
         assertEquals("team", team.getString("scene"));
-        assertEquals("4", call("getTotalUnreadCount").message());
+        assertEquals("4", page.nim("getTotalUnreadCount").message());
 
-        assertTrue(call("clearUnreadCount", "sessionId", "bob", "scene", 0).ok());
+        assertTrue(page.nim("clearUnreadCount", "sessionId", "bob", "scene", 0).ok());
         assertEquals(0, contact("bob").getInt("unread"));
-        assertEquals("2", call("getTotalUnreadCount").message());
+        assertEquals("2", page.nim("getTotalUnreadCount").message());
 
-        assertTrue(call("setRecentContactAited", "sessionId", "t1", "scene", "team").ok());
+        assertTrue(page.nim("setRecentContactAited", "sessionId", "t1", "scene", "team").ok());
         assertTrue(contact("t1").getJSONObject("custom").getBoolean("aited"));
-        assertTrue(call("clearRecentContactAited", "sessionId", "t1", "scene", 1).ok());
+        assertTrue(page.nim("clearRecentContactAited", "sessionId", "t1", "scene", 1).ok());
         assertFalse(contact("t1").has("custom"));
-        assertEquals("404", call("setRecentContactAited", "sessionId", "nobody", "scene", "p2p").message());
+        assertEquals("404", page.nim("setRecentContactAited", "sessionId", "nobody", "scene", "p2p").message());
 
-        assertTrue(call("deleteRecentContact", "sessionId", "bob", "scene", "p2p").ok());
+        assertTrue(page.nim("deleteRecentContact", "sessionId", "bob", "scene", "p2p").ok());
         assertEquals(null, contact("bob"));
         assertEquals(1, page.jsCalls("deleteContact").size());
     }
 
     @Test
     public void chattingAccountIsClearedOnPauseAndRestoredOnResume() throws Exception {
-        login();
-        call("setNewMsgNotifyState", "isNotify", false); // no floating window while paused
-        assertTrue(call("setChattingAccount", "page", "CHAT", "sessionId", "bob", "scene", "p2p").ok());
+        page.nim("setNewMsgNotifyState", "isNotify", false); // no floating window while paused
+        assertTrue(page.nim("setChattingAccount", "page", "CHAT", "sessionId", "bob", "scene", "p2p").ok());
         NimServer.receive("bob", SessionTypeEnum.P2P, "bob", MsgTypeEnum.text, "seen", null);
-        assertEquals("0", call("getTotalUnreadCount").message());
+        assertEquals("0", page.nim("getTotalUnreadCount").message());
         page.controller.pause();
         NimServer.receive("bob", SessionTypeEnum.P2P, "bob", MsgTypeEnum.text, "away", null);
-        assertEquals("1", call("getTotalUnreadCount").message());
+        assertEquals("1", page.nim("getTotalUnreadCount").message());
         page.controller.resume();
         NimServer.receive("bob", SessionTypeEnum.P2P, "bob", MsgTypeEnum.text, "back", null);
-        assertEquals("0", call("getTotalUnreadCount").message());
+        assertEquals("0", page.nim("getTotalUnreadCount").message());
 
-        assertTrue(call("setChattingAccount", "page", "SESSION").ok());
+        assertTrue(page.nim("setChattingAccount", "page", "SESSION").ok());
         page.controller.pause();
         page.controller.resume();
         NimServer.receive("bob", SessionTypeEnum.P2P, "bob", MsgTypeEnum.text, "list", null);
-        assertEquals("1", call("getTotalUnreadCount").message());
+        assertEquals("1", page.nim("getTotalUnreadCount").message());
     }
 }

@@ -8,6 +8,7 @@ import com.quavalia.mobileoffice.Page;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,30 +25,22 @@ import static org.junit.Assert.assertTrue;
 public class NimTeamTest {
     private Page page;
 
-    private Page.Callback call(String function, Object... keyValues) throws Exception {
-        JSONObject params = new JSONObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return page.call("NeteaseIMPlugin", "imMethod", function, params);
-    }
-
-    private void login() throws Exception {
+    @Before
+    public void start() throws Exception {
         page = new Page();
-        assertTrue(call("loginNIM", "appKey", "k", "account", "me", "token", "t").ok());
+        assertTrue(page.nimLogin().ok());
     }
 
     private JSONArray array(String function, Object... keyValues) throws Exception {
-        return new JSONArray(call(function, keyValues).message());
+        return new JSONArray(page.nim(function, keyValues).message());
     }
 
     private JSONObject team(String teamId) throws Exception {
-        return new JSONObject(call("getTeamInfoByTeamId", "teamId", teamId).message());
+        return new JSONObject(page.nim("getTeamInfoByTeamId", "teamId", teamId).message());
     }
 
     @Test
     public void managingMyTeamReflectsEachCall() throws Exception {
-        login();
         TeamServer.createTeam("t1", "Sales", "me", VerifyTypeEnum.Apply, "bob", "carol");
         TeamServer.createTeam("t9", "Others", "zed", VerifyTypeEnum.Free);
         JSONArray mine = array("getAllMyTeams");
@@ -63,26 +56,26 @@ public class NimTeamTest {
         assertEquals(2, array("queryTeamListById", "teamIds", new JSONArray().put("t1").put("t9").put("t0")).length());
         assertEquals(3, array("fetchTeamMembers", "teamId", "t1").length());
 
-        assertTrue(call("updateNickInTeam", "teamId", "t1", "account", "bob", "nickInTeam", "Bobby").ok());
-        JSONObject bob = new JSONObject(call("queryTeamMember", "teamId", "t1", "account", "bob").message());
+        assertTrue(page.nim("updateNickInTeam", "teamId", "t1", "account", "bob", "nickInTeam", "Bobby").ok());
+        JSONObject bob = new JSONObject(page.nim("queryTeamMember", "teamId", "t1", "account", "bob").message());
         assertEquals("Bobby", bob.getString("teamNick"));
         assertEquals("Normal", bob.getString("type"));
-        assertTrue(call("muteTeamMember", "teamId", "t1", "account", "bob", "isMute", true).ok());
+        assertTrue(page.nim("muteTeamMember", "teamId", "t1", "account", "bob", "isMute", true).ok());
         JSONArray muted = array("fetchTeamMutedMembers", "teamId", "t1");
         assertEquals(1, muted.length());
         assertTrue(muted.getJSONObject(0).getBoolean("mute"));
 
-        assertTrue(call("inviteMembers", "teamId", "t1", "accounts", new JSONArray().put("dave")).ok());
+        assertTrue(page.nim("inviteMembers", "teamId", "t1", "accounts", new JSONArray().put("dave")).ok());
         assertTrue(TeamServer.isInvited("t1", "dave"));
         TeamServer.apply("t1", "erin", "hi");
         TeamServer.apply("t1", "frank", "hi");
-        assertTrue(call("passApply", "teamId", "t1", "from", "erin").ok());
-        assertTrue(call("rejectApply", "teamId", "t1", "from", "frank").ok());
+        assertTrue(page.nim("passApply", "teamId", "t1", "from", "erin").ok());
+        assertTrue(page.nim("rejectApply", "teamId", "t1", "from", "frank").ok());
         assertFalse(TeamServer.hasApplied("t1", "frank"));
-        assertTrue(call("removeMember", "teamId", "t1", "account", "carol").ok());
+        assertTrue(page.nim("removeMember", "teamId", "t1", "account", "carol").ok());
         JSONArray members = array("fetchTeamMembers", "teamId", "t1");
         assertEquals("[me, bob, erin]", accounts(members));
-        assertTrue(call("muteTeam", "teamId", "t1", "mute", "Mute").ok());
+        assertTrue(page.nim("muteTeam", "teamId", "t1", "mute", "Mute").ok());
         assertEquals(1, team("t1").getInt("messageNotifyType"));
     }
 
@@ -96,43 +89,40 @@ public class NimTeamTest {
 
     @Test
     public void joiningOthersTeamsByInviteOrApplication() throws Exception {
-        login();
         TeamServer.createTeam("t2", "Ops", "bob", VerifyTypeEnum.Apply, "carol");
         TeamServer.invite("t2", "bob", "join");
-        assertTrue(call("acceptInvite", "teamId", "t2", "from", "bob").ok());
+        assertTrue(page.nim("acceptInvite", "teamId", "t2", "from", "bob").ok());
         assertTrue(TeamServer.member("t2", "me") != null);
-        assertTrue(call("quitGroup", "teamId", "t2").ok());
+        assertTrue(page.nim("quitGroup", "teamId", "t2").ok());
         assertNull(TeamServer.member("t2", "me"));
         TeamServer.invite("t2", "bob", "again");
-        assertTrue(call("declineInvite", "teamId", "t2", "from", "bob").ok());
+        assertTrue(page.nim("declineInvite", "teamId", "t2", "from", "bob").ok());
         assertFalse(TeamServer.isInvited("t2", "me"));
 
-        assertEquals("{\"joinMode\":\"apply\"}", call("applyJoinGroup", "teamId", "t2").message());
+        assertEquals("{\"joinMode\":\"apply\"}", page.nim("applyJoinGroup", "teamId", "t2").message());
         assertTrue(TeamServer.hasApplied("t2", "me"));
         TeamServer.createTeam("t3", "Open", "bob", VerifyTypeEnum.Free);
-        assertEquals("{\"joinMode\":\"free\"}", call("applyJoinGroup", "teamId", "t3").message());
+        assertEquals("{\"joinMode\":\"free\"}", page.nim("applyJoinGroup", "teamId", "t3").message());
         assertTrue(TeamServer.member("t3", "me") != null);
         TeamServer.createTeam("t4", "Closed", "bob", VerifyTypeEnum.Private);
-        assertEquals("802", call("applyJoinGroup", "teamId", "t4").message());
+        assertEquals("802", page.nim("applyJoinGroup", "teamId", "t4").message());
     }
 
     @Test
     public void failuresAnswerTheServersCode() throws Exception {
-        login();
         TeamServer.createTeam("t5", "Ops", "bob", VerifyTypeEnum.Apply, "me", "carol");
         for (String f : new String[] {"getTeamInfoByTeamId", "fetchTeamMembers", "queryTeamMember", "quitGroup", "muteTeam"}) {
-            assertEquals(f, "803", call(f, "teamId", "nope", "account", "me").message());
+            assertEquals(f, "803", page.nim(f, "teamId", "nope", "account", "me").message());
         }
-        assertEquals("802", call("removeMember", "teamId", "t5", "account", "carol").message());
-        assertEquals("802", call("inviteMembers", "teamId", "t5", "accounts", new JSONArray().put("x")).message());
-        assertEquals("804", call("queryTeamMember", "teamId", "t5", "account", "zed").message());
-        assertEquals("404", call("acceptInvite", "teamId", "t5", "from", "bob").message());
-        assertEquals("809", call("applyJoinGroup", "teamId", "t5").message());
+        assertEquals("802", page.nim("removeMember", "teamId", "t5", "account", "carol").message());
+        assertEquals("802", page.nim("inviteMembers", "teamId", "t5", "accounts", new JSONArray().put("x")).message());
+        assertEquals("804", page.nim("queryTeamMember", "teamId", "t5", "account", "zed").message());
+        assertEquals("404", page.nim("acceptInvite", "teamId", "t5", "from", "bob").message());
+        assertEquals("809", page.nim("applyJoinGroup", "teamId", "t5").message());
     }
 
     @Test
     public void teamAndMemberChangesReachThePage() throws Exception {
-        login();
         TeamServer.createTeam("t6", "Ops", "bob", VerifyTypeEnum.Apply, "me", "carol");
         TeamServer.updateTeam("t6", "bob", Collections.<TeamFieldEnum, Object>singletonMap(TeamFieldEnum.Name, "Ops2"));
         TeamServer.updateMember("t6", "carol", TeamMemberType.Manager, null, null);
