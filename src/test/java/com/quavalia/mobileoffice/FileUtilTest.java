@@ -57,6 +57,8 @@ public class FileUtilTest {
         assertTrue(FileUtil.deleteFile(file.getAbsolutePath()));
         assertFalse(file.exists());
         assertFalse(FileUtil.deleteFile(file.getAbsolutePath()));
+        assertTrue(FileUtil.deleteDirectory("notes"));
+        assertFalse(file.getParentFile().exists());
     }
 
     @Test

@@ -228,8 +228,9 @@ public class FileUtil {
 		// The relative path is kept because each recursive call prefixes the root again. Passing
 		// an absolute child path would double it.
 		String relativePath = scaleImgPath;
-		// The root here is always getDeviceRootURL, whatever the external storage state.
-		String dirUrl = LocalStatic.getDeviceRootURL()+File.separator+"kyee";
+		// The root is chosen as in createFile: external storage when it is mounted.
+		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+		String dirUrl = (sdCardExist ? Environment.getExternalStorageDirectory().getAbsolutePath() : LocalStatic.getDeviceRootURL())+File.separator+"kyee";
 		scaleImgPath = dirUrl + File.separator + scaleImgPath;
 		if (!isInsideBase(dirUrl, scaleImgPath)) {
 			return false;

@@ -66,7 +66,8 @@ public class IMCallHelper implements ECVoIPCallManager.OnMakeCallBackListener {
      */
     public static void initCall() {
         // This clears meetingNo and callback, so a later result from the previous call has nowhere
-        // to go. Callers set their own callback right after this.
+        // to go, and resets flag for the new call. Callers set their own callback right after this.
+        flag = true;
         if (meetingNo != null) {
             meetingNo = null;
         }

@@ -64,7 +64,7 @@ public class IMGroupNoticeHelper {
         } else if (ECGroupNoticeMessage.ECGroupMessageType.REPLY_INVITE == msgType) {
             dealReplyInviteNotice(notice,groupNoticeBean);
         } else if(ECGroupNoticeMessage.ECGroupMessageType.CHANGE_ADMIN == msgType){
-            dealChangeAdminNotice(notice);
+            dealChangeAdminNotice(notice,groupNoticeBean);
         }else if(ECGroupNoticeMessage.ECGroupMessageType.CHANGE_MEMBER_ROLE == msgType){
             dealChangeMemberRole(notice,groupNoticeBean);
         }else if(ECGroupNoticeMessage.ECGroupMessageType.MODIFY_GROUP == msgType){
@@ -117,16 +117,21 @@ public class IMGroupNoticeHelper {
         groupNoticeBean.setMsgId(notice.getMsgId());
 
     }
-    /**
-     * This branch writes nothing into the bean. JS receives only what the bean was constructed
-     * with, which is the type ordinal, and the nickname fallback stays on the SDK message.
-     */
-    private static void dealChangeAdminNotice(ECGroupNoticeMessage notice) {
+    private static void dealChangeAdminNotice(ECGroupNoticeMessage notice,IMGroupNoticeBean groupNoticeBean) {
         ECChangeAdminMsg changeAdminMsg = (ECChangeAdminMsg) notice;
         // 昵称为空时用成员账号代替
         if (TextUtils.isEmpty(changeAdminMsg.getNickName())) {
             changeAdminMsg.setNickName(changeAdminMsg.getMember());
         }
+        groupNoticeBean.setMember(changeAdminMsg.getMember());
+        groupNoticeBean.setNickName(changeAdminMsg.getNickName());
+        groupNoticeBean.setDiscuss(changeAdminMsg.isDiscuss());
+        groupNoticeBean.setMsgType(changeAdminMsg.getType().ordinal());
+        groupNoticeBean.setGroupId(changeAdminMsg.getGroupId());
+        groupNoticeBean.setGroupName(changeAdminMsg.getGroupName());
+        groupNoticeBean.setDateCreate(changeAdminMsg.getDateCreated());
+        groupNoticeBean.setSender(changeAdminMsg.getSender());
+        groupNoticeBean.setMsgId(changeAdminMsg.getMsgId());
     }
     private static void dealReplyInviteNotice(ECGroupNoticeMessage notice,IMGroupNoticeBean groupNoticeBean) {
         ECReplyInviteGroupMsg replyInviteGroupMsg = (ECReplyInviteGroupMsg)notice;

@@ -174,7 +174,12 @@ public class EcGroupTest {
         assertEquals("Club2", new JSONObject(modified.getString("declared")).getString("groupName"));
         assertEquals(IMGroupNoticeHelper.SYSTEM_MESSAGE_NEED_REPLAY, modified.getInt("confirm"));
         ECServer.changeGroupOwner(club, "me");
-        assertEquals(9, notice(3).getInt("msgType"));
-        assertFalse(notice(3).has("groupId"));
+        JSONObject admin = notice(3);
+        assertEquals(9, admin.getInt("msgType"));
+        assertEquals(club, admin.getString("groupId"));
+        assertEquals("Club2", admin.getString("groupName"));
+        assertEquals("me", admin.getString("member"));
+        assertEquals("Me", admin.getString("nickName"));
+        assertEquals("ann", admin.getString("sender"));
     }
 }

@@ -152,4 +152,14 @@ public class EcMeetingCallTest {
         assertEquals(175486, new JSONObject(cb.message()).getInt("reason"));
         assertEquals(List.of("javascript:jsInterface.onVoipCallReleasedListener()"), page.jsCalls("onVoipCallReleasedListener"));
     }
+
+    @Test
+    public void aCallAnsweredAfterARejectedOneEndsWithoutAFailure() throws Exception {
+        page.ec("rejectVoipCall", new JSONObject().put("callId", incomingCall(null)));
+        String callId = incomingCall(null);
+        Page.Callback cb = page.ec("receiveVoipCall", new JSONObject().put("callId", callId));
+        ECServer.hangUp(callId);
+        assertEquals(1, cb.results.size());
+        assertEquals(callId, new JSONObject(cb.message()).getString("callId"));
+    }
 }

@@ -40,6 +40,16 @@ public class NimLoginTest {
     }
 
     @Test
+    public void theNextStartLogsInWithTheLastLogin() throws Exception {
+        page = new Page();
+        login("alice", "secret");
+        page.nim("logoutNIM", new JSONObject());
+        assertEquals("200", login("bob", "other").message());
+        page.activity.getApplication().onCreate();
+        assertEquals("bob", NimServer.account());
+    }
+
+    @Test
     public void emptyTokenIsRefusedWithTheServerCode() throws Exception {
         page = new Page();
         Page.Callback cb = login("alice", "");

@@ -48,7 +48,6 @@ public class LoginHelper {
                             //应该属于登录时执行
                             NimCache.setLoginTime(new Date().getTime());
                             doRegister();
-                            // This only stores credentials when none are stored yet.
                             setLoginInfo(info);
                             callbackContext.success(i);
                         } else {
@@ -59,20 +58,18 @@ public class LoginHelper {
     }
 
     /**
-     * Writes the account and token only when both stored values are empty. An existing pair is
-     * kept even if this login used another account. On that first write, new-message notification
-     * is also switched on.
+     * Stores this login's account and token. When none were stored before, new-message
+     * notification is also switched on.
      */
     public void setLoginInfo(LoginInfo loginInfo) {
         SharedPreferences sp = IMKitUtils.getShared();
         String account = sp.getString("account", null);
         String token = sp.getString("token", null);
+        SharedPreferences.Editor editor = IMKitUtils.getShared().edit();
+        editor.putString("account", loginInfo.getAccount());
+        editor.putString("token", loginInfo.getToken());
+        editor.commit();
         if (TextUtils.isEmpty(account) && TextUtils.isEmpty(token)) {
-            SharedPreferences.Editor editor = IMKitUtils.getShared().edit();
-            editor.putString("account", loginInfo.getAccount());
-            editor.putString("token", loginInfo.getToken());
-            editor.commit();
-
             JSONObject obj = new JSONObject();
             try {
                 obj.put("isNotify", true);
