@@ -247,9 +247,8 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
      */
     private void dealReceiverVoiceMsg(ECMessage msg, boolean showNotice) {
         IMFileStorePath.initAppRootDir();
-        // The name depends only on the current millisecond, so two voice messages handled in the
-        // same millisecond map to the same file.
-        String voicePath = IMKitUtils.md5(String.valueOf(System.currentTimeMillis())) + ".amr";
+        // Named from the message id, so each received voice message gets its own file.
+        String voicePath = IMKitUtils.md5(msg.getMsgId()) + ".amr";
         ECVoiceMessageBody voiceMessageBody = (ECVoiceMessageBody) msg.getBody();
         File voiceFile = new File(IMFileStorePath.getVoicePath(), voicePath);
         // The download writes to this local URL. After a successful download the duration is

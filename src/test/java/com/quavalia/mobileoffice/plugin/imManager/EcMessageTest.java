@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -128,6 +129,16 @@ public class EcMessageTest {
         assertEquals(2, page.jsCalls("receiveMessage").size());
         assertEquals("while away", received(0).getString("text"));
         assertEquals(12, new File(received(1).getString("localPath")).length());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.quavalia.mobileoffice.plugin.imManager") // its clock stands still, as in one batch
+    public void twoVoiceMessagesWaitingOfflineKeepTheirOwnFiles() throws Exception {
+        ECServer.receiveVoice("bob", "me", file("low.amr", 1956), null);
+        ECServer.receiveVoice("ann", "me", file("high.amr", 3906), null);
+        login();
+        assertEquals(1956, new File(received(0).getString("localPath")).length());
+        assertEquals(3906, new File(received(1).getString("localPath")).length());
     }
 
     @Test
