@@ -71,19 +71,19 @@ public class ECChatManager {
 
     /**
      * Sends through the server: the message gets its msgId and sender, files are uploaded (progress
-     * is reported), and the listener hears SUCCESS or FAILED with the reason.
+     * is reported), and the listener later hears SUCCESS or FAILED with the reason, on the main thread.
      */
-    public void sendMessage(ECMessage msg, OnSendMessageListener listener) {
+    public void sendMessage(final ECMessage msg, final OnSendMessageListener listener) {
         msg.msgId = ECServer.nextId("msg");
         msg.form = ECDevice.account;
         msg.setMsgStatus(ECMessage.MessageStatus.SENDING);
         if (msg.getSessionId() == null) {
             msg.setSessionId(msg.getTo());
         }
-        ECError error = ECServer.accept(msg, listener);
+        final ECError error = ECServer.accept(msg, listener);
         msg.setMsgStatus(error.errorCode == ECServer.OK ? ECMessage.MessageStatus.SUCCESS : ECMessage.MessageStatus.FAILED);
         if (listener != null) {
-            listener.onSendMessageComplete(error, msg);
+            new Handler(Looper.getMainLooper()).post(() -> listener.onSendMessageComplete(error, msg));
         }
     }
 

@@ -167,11 +167,14 @@ public class ECMeetingManager {
         l.onRemoveMemberFromMeeting(error == null ? ECServer.ok() : error, member);
     }
 
-    /** The creator mutes (MUTE_ON) or unmutes a member. */
+    /** The creator mutes (MUTE_ON) or unmutes a member, addressed as a VoIP account or as a phone. */
     public void setMemberSpeakListen(ECVoipAccount account, ECSpeakListenType type, String meetingNo,
             ECMeetingType meetingType, OnSetMemberSpeakListenListener l) {
         Meeting m = ECServer.meetings.get(meetingNo);
         ECError error = memberCheck(m, account.account);
+        if (error == null && m.members.get(account.account).isMobile() == account.voip) {
+            error = ECServer.error(ECServer.ERR_NOT_FOUND, "no " + (account.voip ? "VoIP" : "phone") + " member " + account.account);
+        }
         if (error == null) {
             ECVoiceMeetingMember old = m.members.get(account.account);
             m.members.put(old.getNumber(), new ECVoiceMeetingMember(m.no, old.getNumber(), old.isMobile(), old.getType(),

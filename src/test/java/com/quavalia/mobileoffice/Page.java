@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +72,9 @@ public class Page {
 
     /** Calls the ECSDK plugin's {@code callIMFunction}. */
     public Callback ec(String function, JSONObject params) throws Exception {
-        return call("IMManager", "callIMFunction", function, params);
+        Callback callback = call("IMManager", "callIMFunction", function, params);
+        ShadowLooper.idleMainLooper(); // the answers that the SDK posts back
+        return callback;
     }
 
     /** Logs in to ECSDK as "me" with the given password. */

@@ -347,6 +347,7 @@ public class ECKitDevice implements ECDevice.OnLogoutListener {
 			ECDevice.NotifyMode mMode = ECDevice.NotifyMode.NOT_NOTIFY;
 			IMChattingHelper.getInstance().destroy();
 			ECDevice.logout(mMode, null);
+			isLongin = false;
 
 			if (callbackcontext != null) {
 				// Success is reported as soon as logout is requested. The SDK result is not

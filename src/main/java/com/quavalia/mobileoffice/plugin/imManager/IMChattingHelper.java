@@ -36,7 +36,6 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
     private static ECMessage mPreMessage;
     private static HashMap<String, SyncMsgEntry> syncMessage = new HashMap<String, SyncMsgEntry>();
     private static int mVoiceRecodeTime = 0;
-    private ChatManagerListener mListener = new ChatManagerListener();
     private ECChatManager mChatManager;
     private boolean isFirstSync = false;
     private int mHistoryMsgCount = 0;
@@ -46,8 +45,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
     }
 
     /**
-     * Created on first use. Every static helper reaches mChatManager and mListener through this
-     * one instance.
+     * Created on first use. Every static helper reaches mChatManager through this one instance.
      */
     public static IMChattingHelper getInstance() {
         if (sInstance == null) {
@@ -71,8 +69,8 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
      * @param msg
      */
     public static void doSendTxtMsg(ECMessage msg, CallbackContext callbackcontext) {
-        // callbackcontextForMsg is one static slot shared by every send path. Each send completion
-        // is reported to whichever context was stored last.
+        // callbackcontextForMsg keeps the context of the last send. Each send's completion is
+        // reported to the context of that send, through its own ChatManagerListener.
         IMChattingHelper.callbackcontextForMsg = callbackcontext;
         IMChattingHelper.doSendMsg(msg, callbackcontext);
     }
@@ -103,15 +101,16 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
      * @param msg
      */
     private static void doSendMsg(ECMessage msg, CallbackContext callbackcontext) {
-        // The chat manager is fetched again on every send. If it is still null the message is only
-        // marked FAILED, and no result reaches JS.
+        // The chat manager is fetched again on every send. If it is still null the message is
+        // marked FAILED and reported to JS as failed.
         IMChattingHelper.getInstance().initManager();
         ECChatManager manager = IMChattingHelper.getInstance().mChatManager;
         if (manager != null) {
-            manager.sendMessage(msg, IMChattingHelper.getInstance().mListener);
+            manager.sendMessage(msg, IMChattingHelper.getInstance().new ChatManagerListener(callbackcontext));
         } else {
             Log.i(TAG, "ECChatManager为空~");
             msg.setMsgStatus(ECMessage.MessageStatus.FAILED);
+            sendMsgCallBackToJS(msg, callbackcontext);
         }
     }
 
@@ -515,9 +514,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                     }
                     if (isVoiceToShort) {
                         Log.i(TAG, "录音文件小于1秒，停止发送");
-                        // File.deleteOnExit only schedules deletion for when the JVM exits, so the
-                        // short recording stays on disk until then.
-                        amrPathFile.deleteOnExit();// 删除过短时间语音
+                        amrPathFile.delete();// 删除过短时间语音
                         IMKitUtils.sendFailedErrorCodeToJS(170008, callbackcontext);
                     } else {
                         // JS gets only the recording's file details and duration. sendVoiceMessage
@@ -537,7 +534,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                         }
                     }
                 } else {
-                    amrPathFile.deleteOnExit();// 不发送，删除录音文件
+                    amrPathFile.delete();// 不发送，删除录音文件
                     IMKitUtils.sendResultStateToJS(callbackcontext);
                 }
             }
@@ -575,7 +572,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
             message.setTo(sessionId);
             message.setSessionId(sessionId);
             message.setUserData(userData);
-            IMChattingHelper.getInstance().mChatManager.sendMessage(message, IMChattingHelper.getInstance().mListener);
+            IMChattingHelper.getInstance().mChatManager.sendMessage(message, IMChattingHelper.getInstance().new ChatManagerListener(callbackcontext));
         } catch (JSONException e) {
             Log.i(TAG, "语音发送或重发失败");
         }
@@ -585,6 +582,12 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
      * 发送消息监听器
      */
     private class ChatManagerListener implements ECChatManager.OnSendMessageListener {
+        private final CallbackContext callbackcontext;
+
+        ChatManagerListener(CallbackContext callbackcontext) {
+            this.callbackcontext = callbackcontext;
+        }
+
         @Override
         public void onSendMessageComplete(ECError error, ECMessage message) {
             if (null == message)
@@ -596,11 +599,11 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                 // The status is set before the conversion because the JSON "state" is read from
                 // getMsgStatus().
                 message.setMsgStatus(ECMessage.MessageStatus.SUCCESS);
-                sendMsgCallBackToJS(message, callbackcontextForMsg);
+                sendMsgCallBackToJS(message, callbackcontext);
             } else {
                 Log.e(TAG, "发送消息失败回调, errorCode=" + error.errorCode);
                 message.setMsgStatus(ECMessage.MessageStatus.FAILED);
-                sendMsgCallBackToJS(message, callbackcontextForMsg);
+                sendMsgCallBackToJS(message, callbackcontext);
             }
         }
 
@@ -672,9 +675,9 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
         }
         syncMsgEntry.increase();
         if (mChatManager != null) {
-            // Retries always go through downloadThumbnailMessage, whatever the entry's thumbnail
-            // flag says. The result comes back to onDownloadMessageComplete on this same listener.
-            mChatManager.downloadThumbnailMessage(syncMsgEntry.msg, this);
+            // A retry downloads the media again, as the first attempt does. The result comes back to
+            // onDownloadMessageComplete on this same listener.
+            mChatManager.downloadMediaMessage(syncMsgEntry.msg, this);
         }
         // The entry is put back with its raised count so the next failure for this msgId sees it.
         syncMessage.put(syncMsgEntry.msg.getMsgId(), syncMsgEntry);

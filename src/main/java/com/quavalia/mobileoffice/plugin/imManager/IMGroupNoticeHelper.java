@@ -156,11 +156,11 @@ public class IMGroupNoticeHelper {
 
     private static void dealQuitNotice(ECGroupNoticeMessage notice,IMGroupNoticeBean groupNoticeBean) {
         ECQuitGroupMsg quitGroupMsg = (ECQuitGroupMsg) notice;
-        // The fallback is written to the message only. This bean takes the member but no nickname.
         if (TextUtils.isEmpty(quitGroupMsg.getNickName())) {
             quitGroupMsg.setNickName(quitGroupMsg.getMember());
         }
         groupNoticeBean.setMember(quitGroupMsg.getMember());
+        groupNoticeBean.setNickName(quitGroupMsg.getNickName());
         groupNoticeBean.setDiscuss(quitGroupMsg.isDiscuss());
         groupNoticeBean.setMsgType(quitGroupMsg.getType().ordinal());
         groupNoticeBean.setGroupId(quitGroupMsg.getGroupId());

@@ -47,6 +47,7 @@ public class IMKitController {
     }
 
     public void loginIM(JSONObject loginParams,CallbackContext callbackcontext){
+        this.loginParams = loginParams;
         Gson gson = new Gson();
         // The JSON is round-tripped through a string so Gson can map it onto IMKitLoginBean. The
         // keys must match that bean's field names, and missing keys leave defaults.

@@ -132,8 +132,8 @@ public  class IMKitUtils {
 	 * @param methodName android中定义的的方法名
 	 */
 	public static void callBackJS(JSONObject jsonObject , String methodName) {
-		// methodName and the JSON text are placed into the javascript: URL unchanged.
-		MainActivity.getInstance().loadUrl("javascript:jsInterface." + methodName + "(" + jsonObject.toString() + ")");
+		// The WebView percent-decodes a javascript: URL, so each % in the JSON text is written as \u0025.
+		MainActivity.getInstance().loadUrl("javascript:jsInterface." + methodName + "(" + jsonObject.toString().replace("%", "\\u0025") + ")");
 	}
 	
 	/***

@@ -263,7 +263,7 @@ public class IMMeetingHelper {
     	initCall();
     	ECSpeakListenType type = ECSpeakListenType.MUTE_OFF;
         ECVoipAccount account = new ECVoipAccount();
-        account.setIsVoip(isMobile);
+        account.setIsVoip(!isMobile);
         account.setAccount(member);
         // isSpeak false mutes the member (MUTE_ON), and true lifts the mute (MUTE_OFF).
         if(!isSpeak) {

@@ -75,13 +75,8 @@ public class IMNotificationManager {
 	 */
 	@SuppressWarnings("deprecation")
 	public void showNewMessageNotification(Context context, JSONObject object) {
-		boolean isGroup = object.optBoolean("isGroup");
-		String fromUserName = "";
-		String pushContent = "";
-		if (isGroup) {
-			fromUserName = object.optString("userName");
-			pushContent = object.optString("text");
-		}
+		String fromUserName = object.optString("userName");
+		String pushContent = object.optString("text");
 		int lastMsgType = object.optInt("msgType");
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);

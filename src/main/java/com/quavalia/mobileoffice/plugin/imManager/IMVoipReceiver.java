@@ -82,7 +82,7 @@ public class IMVoipReceiver extends BroadcastReceiver {
                     Log.i(TAG, "voip呼调传参错误");
                 }
                 //激活webview后，在回调js事件
-                MainActivity.getInstance().loadUrl("javascript:jsInterface.onVoipMeetingListener(" + json + ")");
+                IMKitUtils.callBackJS(json, "onVoipMeetingListener");
             }
         }
 

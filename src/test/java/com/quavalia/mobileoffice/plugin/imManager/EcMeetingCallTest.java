@@ -1,6 +1,7 @@
 package com.quavalia.mobileoffice.plugin.imManager;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.quavalia.mobileoffice.MainActivity;
 import com.quavalia.mobileoffice.Page;
@@ -44,7 +45,7 @@ public class EcMeetingCallTest {
     }
 
     private String incomingCall(String meeting) {
-        String callId = ECServer.incomingCall("ann", ECVoIPCallManager.CallType.VOICE, "Ann", "138", meeting, "ud");
+        String callId = ECServer.incomingCall("ann", ECVoIPCallManager.CallType.VOICE, "Ann%20B", "138", meeting, "ud");
         ShadowLooper.idleMainLooper();
         return callId;
     }
@@ -109,7 +110,9 @@ public class EcMeetingCallTest {
         assertEquals(no, message(calls.get(4)).getString("meetingNo"));
     }
 
+    /** The argument of a javascript: URL, percent-decoded first as the WebView does. */
     private static JSONObject message(String url) throws Exception {
+        url = Uri.decode(url);
         return new JSONObject(url.substring(url.indexOf('(') + 1, url.length() - 1));
     }
 
@@ -135,7 +138,7 @@ public class EcMeetingCallTest {
         JSONObject call = message(page.jsCalls("onVoipMeetingListener").get(0));
         assertEquals(callId, call.getString("callId"));
         assertEquals("ann", call.getString("callNumber"));
-        assertEquals("Ann", call.getString("callName"));
+        assertEquals("Ann%20B", call.getString("callName"));
         assertEquals("m9", call.getString("meetingNo"));
         assertEquals("ud", call.getString("userData"));
 

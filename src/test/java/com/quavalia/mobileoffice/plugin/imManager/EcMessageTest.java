@@ -1,5 +1,10 @@
 package com.quavalia.mobileoffice.plugin.imManager;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.net.Uri;
+
 import com.quavalia.mobileoffice.Page;
 import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECMessage;
@@ -20,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 19 and 21: sending and receiving ECSDK messages, voice recording. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +52,7 @@ public class EcMessageTest {
     }
 
     private JSONObject received(int index) throws Exception {
-        String url = page.jsCalls("receiveMessage").get(index);
+        String url = Uri.decode(page.jsCalls("receiveMessage").get(index)); // as the WebView does
         return new JSONObject(url.substring("javascript:jsInterface.receiveMessage(".length(), url.length() - 1));
     }
 
@@ -83,6 +89,18 @@ public class EcMessageTest {
     }
 
     @Test
+    public void twoSendsAnsweredTogetherReachTheirOwnCallers() throws Exception {
+        login();
+        Page.Callback first = page.call("IMManager", "callIMFunction", "sendMessage", new JSONObject().put("msgType", "1")
+                .put("sessionId", "bob").put("text", "one").put("id", "1"));
+        Page.Callback second = page.call("IMManager", "callIMFunction", "sendMessage", new JSONObject().put("msgType", "1")
+                .put("sessionId", "bob").put("text", "two").put("id", "2"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("one", json(first).getString("text"));
+        assertEquals("two", json(second).getString("text"));
+    }
+
+    @Test
     public void aSendTheServerRefusesAnswersFailed() throws Exception {
         login();
         JSONObject image = json(page.ec("sendMessage", new JSONObject().put("msgType", "4").put("sessionId", "bob")
@@ -94,13 +112,13 @@ public class EcMessageTest {
     @Test
     public void receivesTextFileImageAndVoiceWithTheirMedia() throws Exception {
         login();
-        ECServer.receiveText("bob", "me", "hi", "ud", "me");
+        ECServer.receiveText("bob", "me", "hi 50%25", "ud", "me");
         ECServer.receiveFile("bob", "me", file("r.txt", 9), null);
         ECServer.receiveImage("bob", "me", file("p.jpg", 30), null);
         ECServer.receiveVoice("bob", "me", file("v.amr", 1006), null);
         assertEquals(4, page.jsCalls("receiveMessage").size());
         JSONObject text = received(0);
-        assertEquals("hi", text.getString("text"));
+        assertEquals("hi 50%25", text.getString("text"));
         assertEquals("bob", text.getString("sessionId"));
         assertEquals(3, text.getInt("state"));
         assertEquals(1, text.getInt("direction"));
@@ -142,6 +160,16 @@ public class EcMessageTest {
     }
 
     @Test
+    public void aOneToOneTextNotificationShowsItsSenderAndText() throws Exception {
+        IMNotificationManager.getInstance().showNewMessageNotification(page.activity, new JSONObject()
+                .put("msgType", ECMessage.Type.TXT.ordinal()).put("userName", "Bob").put("text", "hi"));
+        Notification shown = shadowOf((NotificationManager) page.activity.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(IMNotificationManager.NOTIFY_ID_PUSHCONTENT);
+        assertEquals("Bob 发来一条消息", shown.tickerText.toString());
+        assertEquals("hi", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void failedDownloadsAreRetriedTwiceThenDropped() throws Exception {
         login();
         ECMessage msg = ECServer.receiveImage("bob", "me", file("t.png", 5), null);
@@ -150,7 +178,7 @@ public class EcMessageTest {
         for (int attempt = 1; attempt <= 3; attempt++) {
             IMChattingHelper.getInstance().onDownloadMessageComplete(lost, msg);
         }
-        // the first two failures are retried (through the thumbnail) and delivered, the third is not
+        // the first two failures are retried and delivered, the third is not
         assertEquals(3, page.jsCalls("receiveMessage").size());
     }
 

@@ -61,10 +61,11 @@ public class IMKitUtils {
     }
 
     /**
-     * The text goes between the parentheses as it is: "3" calls method(3), "" calls method().
+     * The text goes between the parentheses: "3" calls method(3), "" calls method(). Each % is
+     * written as \u0025, since the WebView percent-decodes a javascript: URL.
      */
     public static void callBackJS(String data, String method) {
-        MainActivity.getInstance().loadUrl("javascript:jsInterface." + method + "(" + data + ")");
+        MainActivity.getInstance().loadUrl("javascript:jsInterface." + method + "(" + data.replace("%", "\\u0025") + ")");
     }
 
     /**
