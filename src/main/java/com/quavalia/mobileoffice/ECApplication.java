@@ -100,7 +100,8 @@ public class ECApplication extends Application {
 
 	/**
 	 * Prefers the canonical path of the external cache dir. An IOException from getCanonicalPath
-	 * is printed and handled like a missing dir.
+	 * is printed and handled like a missing dir, which falls back to a folder named after the
+	 * package on external storage.
 	 */
 	static String getAppCacheDir(Context context) {
 		String storageRootPath = null;
@@ -112,7 +113,7 @@ public class ECApplication extends Application {
 			e.printStackTrace();
 		}
 		if (TextUtils.isEmpty(storageRootPath)) {
-			storageRootPath = Environment.getExternalStorageDirectory() + "/" + getAppCacheDir(mContext);
+			storageRootPath = Environment.getExternalStorageDirectory() + "/" + context.getPackageName();
 		}
 		return storageRootPath;
 	}

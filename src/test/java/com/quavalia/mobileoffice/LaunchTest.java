@@ -1,5 +1,11 @@
 package com.quavalia.mobileoffice;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Environment;
+
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,5 +29,19 @@ public class LaunchTest {
             assertNotNull(name, page.plugins.getPlugin(name));
             System.out.println("Plugin " + name + ": " + page.plugins.getPlugin(name).getClass().getName());
         }
+    }
+
+    @Test
+    public void cacheDirFallsBackToExternalStorageWhenThereIsNoExternalCache() {
+        Context noCache = new ContextWrapper(ECApplication.mContext) {
+            @Override
+            public File getExternalCacheDir() {
+                return null;
+            }
+        };
+        // The application context has no external cache either.
+        ECApplication.mContext = noCache;
+        assertEquals(Environment.getExternalStorageDirectory() + "/" + noCache.getPackageName(),
+                ECApplication.getAppCacheDir(noCache));
     }
 }
