@@ -4,6 +4,8 @@ package com.baidu.location;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 
 public class LocationClient {
 
@@ -23,21 +25,31 @@ public class LocationClient {
     }
 
     /**
-     * Reports the last known fix once, on the calling thread: gps first (61), then network (161),
-     * else 62 with no coordinates. A second start before stop reports nothing.
+     * Reports the last known fix once, later on the main thread and only if not stopped by then:
+     * gps first (61), then network (161), else 62 with no coordinates. A second start before stop
+     * reports nothing.
      */
     public void start() {
         if (started) {
             return;
         }
         started = true;
-        Location gps = lastKnown(LocationManager.GPS_PROVIDER);
-        Location network = gps == null ? lastKnown(LocationManager.NETWORK_PROVIDER) : null;
-        BDLocation location = gps != null ? new BDLocation(gps, 61)
-                : network != null ? new BDLocation(network, 161) : new BDLocation(null, 62);
-        if (listener != null) {
-            listener.onReceiveLocation(location);
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!started) {
+                return;
+            }
+            Location gps = lastKnown(LocationManager.GPS_PROVIDER);
+            Location network = gps == null ? lastKnown(LocationManager.NETWORK_PROVIDER) : null;
+            BDLocation location = gps != null ? new BDLocation(gps, 61)
+                    : network != null ? new BDLocation(network, 161) : new BDLocation(null, 62);
+            if (listener != null) {
+                listener.onReceiveLocation(location);
+            }
+        });
+    }
+
+    public boolean isStarted() {
+        return started;
     }
 
     public void stop() {

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.baidu.location.LocationClient;
+import com.quavalia.mobileoffice.plugin.getBDLocation.GetBDLocation;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,8 +44,15 @@ public class SmsLocationTest {
         page.activity.sendBroadcast(sms);
         ShadowLooper.idleMainLooper();
 
-        assertTrue(listening.ok());
+        assertTrue(listening.ok() && listening.last().getKeepCallback());
         assertEquals("验证码 4821，五分钟内有效", listening.last().getStrMessage());
+        // A second SMS reaches the same callback, which is kept open for it.
+        page.activity.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {deliverPdu("会议改到三点")}));
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, listening.results.size());
+        assertTrue(listening.last().getKeepCallback());
+        assertEquals("会议改到三点", listening.last().getStrMessage());
     }
 
     @Test
@@ -56,6 +67,7 @@ public class SmsLocationTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
         Page.Callback located = page.exec("GetBDLocation", "getBDLocation", new JSONArray());
+        ShadowLooper.idleMainLooper();
         assertTrue(located.handled && located.ok());
         assertEquals(1, located.results.size());
         JSONObject answer = new JSONObject(located.last().getStrMessage());
@@ -67,7 +79,17 @@ public class SmsLocationTest {
 
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         Page.Callback none = page.exec("GetBDLocation", "getBDLocation", new JSONArray());
+        ShadowLooper.idleMainLooper();
         assertEquals(62, new JSONObject(none.last().getStrMessage()).getInt("ERROR_CODE"));
+
+        // Called again before the first fix arrives: no client is left running.
+        GetBDLocation plugin = (GetBDLocation) page.plugins.getPlugin("GetBDLocation");
+        page.exec("GetBDLocation", "getBDLocation", new JSONArray());
+        LocationClient first = plugin.mLocationClient;
+        Page.Callback second = page.exec("GetBDLocation", "getBDLocation", new JSONArray());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, second.results.size());
+        assertFalse(first.isStarted() || plugin.mLocationClient.isStarted());
     }
 
     /** A 3GPP SMS-DELIVER PDU from +8613800138000 with the text in UCS-2. */

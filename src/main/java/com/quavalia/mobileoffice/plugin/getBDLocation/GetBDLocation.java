@@ -41,8 +41,12 @@ public class GetBDLocation extends CordovaPlugin implements BDLocationListener {
 
         if ("getBDLocation".equals(action)) {
             this.callbackContext = callbackContext;
-            // Every getBDLocation call builds a new client, registers this plugin as its listener
-            // and replaces the stored callback, so results go only to the most recent JS caller.
+            // Every getBDLocation call stops the client before it, builds a new one, registers this
+            // plugin as its listener and replaces the stored callback, so results go only to the
+            // most recent JS caller.
+            if (mLocationClient != null) {
+                mLocationClient.stop();
+            }
             mLocationClient = new LocationClient(this.cordova.getActivity());
             mLocationClient.registerLocationListener(this);
             // The options must be set before start(), and initLocation uses mLocationClient, so

@@ -11,6 +11,7 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -58,7 +59,10 @@ public class MessagePlugin extends CordovaPlugin implements IRecevier {
     @Override
     public void onMsgReceive(String msg) {
         if(msgReceiveCallbackContext != null) {
-            msgReceiveCallbackContext.success(msg);
+            PluginResult result = new PluginResult(PluginResult.Status.OK, msg);
+            // Kept open, so every later SMS reaches the same JS callback.
+            result.setKeepCallback(true);
+            msgReceiveCallbackContext.sendPluginResult(result);
         }
     }
 }
