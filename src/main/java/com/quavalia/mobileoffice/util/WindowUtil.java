@@ -110,17 +110,21 @@ public class WindowUtil{
 		}
 	 
 	 /**
-	  * Removes the view after 3000 ms, on the Timer's own thread.
+	  * Removes the view after 3000 ms; the Timer's thread hands the removal to the UI thread.
 	  */
 	 private static void createTimer(){
 	     timer = new Timer();
 	     timer.schedule(new TimerTask() {
 			public void run() {
-				if (view != null)
-				{
-					MainActivity.wm.removeView(view);
-					view = null;
-				}
+				instance.runOnUiThread(new Runnable() {
+					public void run() {
+						if (view != null)
+						{
+							MainActivity.wm.removeView(view);
+							view = null;
+						}
+					}
+				});
 			}
 		}, 3000);
 	 }

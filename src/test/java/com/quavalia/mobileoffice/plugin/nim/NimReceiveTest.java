@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -90,6 +91,11 @@ public class NimReceiveTest {
         View view = (View) shown.get(null);
         assertEquals("Bob", ((TextView) view.findViewById(R.id.person)).getText().toString());
         assertEquals("are you there", ((TextView) view.findViewById(R.id.messge)).getText().toString());
+        // Left untouched, it is taken down after three seconds by the main thread, not the timer's.
+        Thread.sleep(3500);
+        assertEquals(view, shown.get(null));
+        ShadowLooper.idleMainLooper();
+        assertNull(shown.get(null));
     }
 
     @Test
