@@ -72,7 +72,7 @@ public class CommonPluginTest {
         Page.Callback first = picture(url);
         File cached = DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache());
         assertTrue(first.ok() && cached.isFile());
-        assertEquals(cached.getAbsolutePath(), first.last().getStrMessage());
+        assertEquals("file://" + cached.getAbsolutePath(), first.last().getStrMessage());
 
         Page.Callback again = picture(url);
         assertEquals("file://" + cached.getAbsolutePath(), again.last().getStrMessage());
@@ -127,7 +127,8 @@ public class CommonPluginTest {
             out.write(readAll(page.activity.getResources().openRawResource(R.drawable.icon)));
         }
         Page.Callback missing = album("kyee/none.png");
-        assertTrue(missing.handled && missing.results.isEmpty());
+        assertTrue(missing.handled);
+        assertEquals(PluginResult.Status.ERROR.ordinal(), missing.last().getStatus());
 
         Page.Callback saved = album("kyee/photo.png");
         assertTrue(saved.ok());

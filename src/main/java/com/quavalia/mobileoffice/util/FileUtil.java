@@ -285,8 +285,7 @@ public class FileUtil {
         flag = false;  
         File file = new File(scaleImgPath);  
         if (file.isFile() && file.exists()) {  
-            file.delete();  
-            flag = true;  
+            flag = file.delete();  
         }  
         return flag;  
     } 

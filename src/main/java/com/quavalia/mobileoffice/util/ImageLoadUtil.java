@@ -91,7 +91,7 @@ public class ImageLoadUtil {
 					// The file exists only because the options enable cacheOnDisk.
 					File imgCacheFileNew = DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
 					Log.i("ImageLoadUtil", "下载成功："+imgCacheFileNew.toString());
-					PluginResult mPlugin = new PluginResult(PluginResult.Status.OK,imgCacheFileNew.getAbsolutePath());
+					PluginResult mPlugin = new PluginResult(PluginResult.Status.OK,"file://"+imgCacheFileNew.getAbsolutePath());
 					mPlugin.setKeepCallback(true);                 
 					callbackcontext.sendPluginResult(mPlugin);
 				}

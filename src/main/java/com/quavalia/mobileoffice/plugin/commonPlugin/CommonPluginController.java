@@ -157,7 +157,7 @@ public class CommonPluginController {
             localPath = path + (localPath.startsWith("/")?localPath:("/"+localPath));
         }
         File file = new File(localPath);
-        // If the file is missing, no result is sent and the callback stays unanswered.
+        // A missing file is answered with an error.
         if(file.exists()){
             try {
                 // A failed insert is only logged. The media scan and OK result still follow.
@@ -173,6 +173,8 @@ public class CommonPluginController {
             // 设置保存
             mPlugin.setKeepCallback(true);
             callbackContext.sendPluginResult(mPlugin);
+        } else {
+            callbackContext.error("文件不存在");
         }
     }
 
