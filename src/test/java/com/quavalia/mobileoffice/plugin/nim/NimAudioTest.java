@@ -72,6 +72,9 @@ public class NimAudioTest {
         assertEquals("recordSuccess", done.getString("recordStatus"));
         assertEquals(f.getPath(), done.getString("filePath"));
         assertEquals(2500, done.getLong("duration"));
+        record("chat");
+        idle(1500);
+        assertEquals("recordSuccess", answer(end("stopAudioRecording")).getString("recordStatus"));
 
         record("assetRepairs");
         idle(1000);

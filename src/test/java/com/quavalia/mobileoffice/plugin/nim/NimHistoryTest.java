@@ -149,6 +149,12 @@ public class NimHistoryTest {
         assertEquals(2, shadowOf(page.activity.getContentResolver()).getInsertStatements().size());
         List<Intent> scans = shadowOf(page.activity.getApplication()).getBroadcastIntents();
         assertEquals(Uri.fromFile(local), scans.get(scans.size() - 1).getData());
+        // the downloaded attachment is gone too: it is downloaded again
+        assertTrue(local.delete());
+        assertTrue(new File(lastJs("receiveMessage").getJSONObject("file").getString("filePath")).delete());
+        assertTrue(page.nim("saveImgToGallery", new JSONObject().put("uuid", uuid)).ok());
+        assertTrue(local.isFile());
+        assertEquals(3, shadowOf(page.activity.getContentResolver()).getInsertStatements().size());
 
         cb = page.nim("saveImgToGallery", new JSONObject());
         assertFalse(cb.ok());

@@ -185,6 +185,9 @@ public class NimMessageTest {
         // no file, or an audio without duration, builds no message
         assertFalse(page.nim("sendImageMessage", to("bob")).ok());
         assertFalse(page.nim("sendAudioMessage", to("bob").put("filePath", file("z.amr").getPath())).ok());
+        // a file: URL that java.net.URI refuses, and an attach without "dur", are errors too
+        assertEquals("发送消息出错", page.nim("sendImageMessage", to("bob").put("filePath", "file:///sdcard/my pics/a.jpg")).last().getStrMessage());
+        assertEquals("发送消息出错", page.nim("sendAudioMessage", to("bob").put("attach", "{\"filePath\":\"/sdcard/v.amr\"}")).last().getStrMessage());
     }
 
     @Test

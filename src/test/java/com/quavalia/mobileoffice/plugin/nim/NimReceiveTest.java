@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.NimServer;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
@@ -81,6 +82,18 @@ public class NimReceiveTest {
     }
 
     @Test
+    public void imageWhoseDownloadFailsStillReachesThePage() throws Exception {
+        File src = new File(page.activity.getCacheDir(), "photo.jpg");
+        Files.write(src.toPath(), "jpeg bytes".getBytes("UTF-8"));
+        File downloads = new File(NIMClient.storageRoot(), "file");
+        downloads.getParentFile().mkdirs();
+        assertTrue(downloads.createNewFile()); // a plain file where downloads go: the download fails
+        IMMessage m = NimServer.receiveFile("bob", SessionTypeEnum.P2P, "bob", MsgTypeEnum.image, src);
+        assertEquals(1, page.jsCalls("receiveMessage").size());
+        assertEquals(m.getUuid(), new JSONObject(lastJs("receiveMessage")).getString("uuid"));
+    }
+
+    @Test
     public void floatingWindowShowsSenderAndTextWhileInTheBackground() throws Exception {
         UserServer.putUser("bob", "Bob", null, null, null);
         page.nim("fetchUserInfo", new JSONObject().put("accounts", new JSONArray().put("bob")));
@@ -128,6 +141,9 @@ public class NimReceiveTest {
 
         NimServer.syncDone();
         assertEquals(1, page.jsCalls("onSyncDone").size());
+
+        NimServer.otherClient("Windows", "10.0.0.2", 16);
+        assertEquals("10.0.0.2", new JSONArray(lastJs("otherClientsListener")).getJSONObject(0).getString("clientIp"));
 
         NimServer.status(StatusCode.KICKOUT);
         assertEquals(1, page.jsCalls("remoteLogin").size());

@@ -28,25 +28,24 @@ public class NimUserTest {
 
     @Test
     public void getUserFetchesAnUnknownAccountThenAnswersFromTheCache() throws Exception {
-        JSONArray fetched = new JSONArray(page.nim("getUser", "account", "bob").message());
-        assertEquals("Bob", fetched.getJSONObject(0).getString("nick"));
+        JSONObject fetched = new JSONObject(page.nim("getUser", "account", "bob").message());
+        assertEquals("Bob", fetched.getString("nick"));
         JSONObject cached = new JSONObject(page.nim("getUser", "account", "bob").message());
         assertEquals("bob", cached.getString("account"));
         assertEquals("bob.png", cached.getString("avatar"));
         assertEquals(1, cached.getInt("gender"));
         assertEquals("{\"dept\":\"sales\"}", cached.getString("custom"));
-        assertEquals("[]", page.nim("getUser", "account", "nobody").message());
+        assertEquals("{}", page.nim("getUser", "account", "nobody").message());
     }
 
     @Test
-    public void getUsersAnswersTheCachedOnesOrFetchesWhenNoneIs() throws Exception {
+    public void getUsersAnswersTheCachedOnesOrFetchesWhenOneIsMissing() throws Exception {
+        page.nim("getUser", "account", "bob");
         JSONArray users = new JSONArray(page.nim("getUsers", "accounts", new JSONArray().put("bob").put("carol")).message());
         assertEquals(2, users.length());
         assertEquals(0, users.getJSONObject(1).getInt("gender"));
-        page.nim("getUser", "account", "bob");
         UserServer.putUser("bob", "Robert", null, GenderEnum.MALE, null);
-        users = new JSONArray(page.nim("getUsers", "accounts", new JSONArray().put("bob").put("dave")).message());
-        assertEquals(1, users.length());
+        users = new JSONArray(page.nim("getUsers", "accounts", new JSONArray().put("bob").put("carol")).message());
         assertEquals("Bob", users.getJSONObject(0).getString("nick"));
         users = new JSONArray(page.nim("fetchUserInfo", "accounts", new JSONArray().put("bob")).message());
         assertEquals("Robert", users.getJSONObject(0).getString("nick"));

@@ -117,20 +117,17 @@ public class AudioRecordService implements IAudioRecordCallback {
 			} catch (JSONException e) {
 				LOG.e(TAG, "录音结束", e);
 			}
-		} else if (sendMsgParams != null) {
-			//判断是否是资产维修
+		} else {
 			try {
-				// Only businessKey "assetRepairs" receives recordSuccess with path and duration. A
-				// missing key reads as "", so other recordings send nothing.
-				if (sendMsgParams.optString("businessKey").equals("assetRepairs")) {
-					JSONObject result = new JSONObject();
-					result.put("recordStatus", "recordSuccess");
-					result.put("filePath", audioFile.getPath());
-					result.put("duration", audioLength);
-					PluginResult mPlugin = new PluginResult(PluginResult.Status.OK, result);
-					mPlugin.setKeepCallback(true);
-					audioCallbackContext.sendPluginResult(mPlugin);
-				}
+				// Every longer recording, whatever its businessKey and with or without params,
+				// receives recordSuccess with path and duration.
+				JSONObject result = new JSONObject();
+				result.put("recordStatus", "recordSuccess");
+				result.put("filePath", audioFile.getPath());
+				result.put("duration", audioLength);
+				PluginResult mPlugin = new PluginResult(PluginResult.Status.OK, result);
+				mPlugin.setKeepCallback(true);
+				audioCallbackContext.sendPluginResult(mPlugin);
 			} catch (JSONException e) {
 				LOG.e(TAG, "录音结束发送消息", e);
 			}

@@ -176,16 +176,22 @@ public class MessageService {
             NIMClient.getService(MsgService.class).downloadAttachment(msg, thumb).setCallback(new RequestCallbackWrapper() {
                 @Override
                 public void onResult(int code, Object result, Throwable exception) {
-                    // Only a successful download goes on to copy the file and report it.
+                    // A successful download goes on to copy the file and report it; after a
+                    // failed one the parameters are passed to JS unchanged.
                     if(code == ResponseCode.RES_SUCCESS){
                         afterDownloadAttach(id,true);
+                    }else{
+                        IMKitUtils.callBackJS(msgParams,"receiveMessage");
                     }
                 }
             });
         }
     }
 
-    public void afterDownloadAttach(String msgId,boolean ifChatting){
+    /**
+     * Returns true when the attachment was copied to its localPath.
+     */
+    public boolean afterDownloadAttach(String msgId,boolean ifChatting){
         IMMessage msg=new MessageHistoryService().queryMessageByUuid(msgId);
         if(msg!=null){
             FileAttachment attach=(FileAttachment)msg.getAttachment();
@@ -217,11 +223,14 @@ public class MessageService {
             NIMClient.getService(MsgService.class).updateIMMessage(msg);
             // JS hears "receiveMessage" only when the copy succeeded and ifChatting is true.
             // Gallery saves pass false to stay silent.
-            if(IMKitUtils.copyFile(downloadFilePath, savePath, fileName)==true&&ifChatting==true){
+            boolean copied=IMKitUtils.copyFile(downloadFilePath, savePath, fileName);
+            if(copied==true&&ifChatting==true){
                 JSONObject msgParams=MessageUtil.destructIMMessage(msg);
                 IMKitUtils.callBackJS(msgParams,"receiveMessage");
             }
+            return copied;
         }
+        return false;
     }
 
     //保存图片到本地相册
@@ -249,7 +258,7 @@ public class MessageService {
             }
             else{
                 // The file at localPath is missing, so the attachment is copied or downloaded
-                // again and this method is retried.
+                // again and this method is retried once the copy succeeds.
                 saveImgToGalleryAfterDelete(msg,uuid);
             }
         }
@@ -258,11 +267,10 @@ public class MessageService {
     public void saveImgToGalleryAfterDelete(IMMessage msg,final String id){
         if(msg.getAttachment()!=null && (msg.getAttachStatus()== AttachStatusEnum.transferred)){
             final String downloadFilePath = ((FileAttachment) msg.getAttachment()).getPath();
-            if (downloadFilePath != null && !downloadFilePath.isEmpty()) {
+            if (downloadFilePath != null && !downloadFilePath.isEmpty() && new File(downloadFilePath).exists()) {
                 // afterDownloadAttach copies the cached file back to localPath, so the retried
-                // saveImgToGallery finds it there.
-                afterDownloadAttach(id,false);
-                saveImgToGallery(id);
+                // saveImgToGallery finds it there. A missing cached file is downloaded again below.
+                if(afterDownloadAttach(id,false)) saveImgToGallery(id);
                 return;
             }
         }
@@ -270,8 +278,7 @@ public class MessageService {
         NIMClient.getService(MsgService.class).downloadAttachment(msg, thumb).setCallback(new RequestCallbackWrapper() {
             @Override
             public void onResult(int code, Object result, Throwable exception) {
-                if(code == ResponseCode.RES_SUCCESS){
-                    afterDownloadAttach(id,false);
+                if(code == ResponseCode.RES_SUCCESS && afterDownloadAttach(id,false)){
                     saveImgToGallery(id);
                 }
             }

@@ -28,8 +28,8 @@ public class NimUserService {
 
 
     /**
-     * A cached user is answered with one object. A miss goes through fetchUserInfo, which answers
-     * with an array.
+     * The user is answered with one object, from the cache or else fetched from the server (an
+     * empty object for an account the server does not know).
      */
     public void getUserInfo(JSONObject params, final CallbackContext callbackContext) {
         String account=params.optString("account");
@@ -39,7 +39,16 @@ public class NimUserService {
         }else{
             List<String> accounts=new ArrayList<String>();
             accounts.add(account);
-            fetchUserInfo(accounts, callbackContext);
+            NIMClient.getService(UserService.class).fetchUserInfo(accounts).setCallback(new RequestCallbackWrapper<List<NimUserInfo>>() {
+                @Override
+                public void onResult(int code, List<NimUserInfo> nimUserInfos, Throwable throwable) {
+                    if (code == ResponseCode.RES_SUCCESS) {
+                        callbackContext.success(userToJson(nimUserInfos != null && nimUserInfos.size() > 0 ? nimUserInfos.get(0) : null));
+                    } else {
+                        callbackContext.error(code);
+                    }
+                }
+            });
         }
     }
 
@@ -51,9 +60,8 @@ public class NimUserService {
         }
         List<NimUserInfo> userInfoList= NIMClient.getService(UserService.class).getUserInfoList(accountList);
         JSONArray users=new JSONArray();
-        // The server is asked only when no account is cached at all. A partial hit returns just
-        // the cached users.
-        if(userInfoList != null && userInfoList.size()>0){
+        // The cache answers when it holds every account; otherwise all are fetched from the server.
+        if(userInfoList != null && userInfoList.size()==accountList.size()){
             for (int i=0;i<userInfoList.size();i++){
                 JSONObject user=userToJson(userInfoList.get(i));
                 users.put(user);

@@ -305,13 +305,14 @@ public class MessageUtil {
                 return null;
             }
             File file = null;
-            // URL-form paths are turned into a File through java.net.URI. Plain paths are used
-            // directly.
+            // URL-form paths are turned into a File through java.net.URI; one it refuses builds no
+            // message. Plain paths are used directly.
             if (URLUtil.isValidUrl(filePath)) {
                 try {
                     file = new File(new URI(filePath));
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
+                    return null;
                 }
             } else {
                 file = new File(filePath);
@@ -322,14 +323,14 @@ public class MessageUtil {
             String filePath = "";
             long duration = 0;
             // Top-level filePath and duration come as a pair. In the attach form, the duration is
-            // read from "dur".
+            // read from "dur" (0 when absent).
             if (msgParams.has("filePath")) {
                 filePath = msgParams.optString("filePath");
                 duration = msgParams.optLong("duration");
             } else if (msgParams.has("attach")) {
                 com.alibaba.fastjson.JSONObject attach = JSON.parseObject(msgParams.optString("attach"));
                 filePath = attach.getString("filePath");
-                duration = attach.getLong("dur");
+                duration = attach.getLongValue("dur");
             }
 
             if (null == filePath || filePath.isEmpty()) {
