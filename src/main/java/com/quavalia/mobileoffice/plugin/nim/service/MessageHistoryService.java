@@ -167,6 +167,7 @@ public class MessageHistoryService {
         SessionTypeEnum sessionType = SessionTypeEnum.typeOfValue(type);
 
         NIMClient.getService(MsgService.class).clearChattingHistory(account, sessionType);
+        callbackcontext.success("success");
     }
 
     //保存一条提醒消息到本地
@@ -228,5 +229,6 @@ public class MessageHistoryService {
         // is deleted after the database is cleared.
         String sdkPath = Environment.getExternalStorageDirectory() + "/kyee/nim";
         IMKitUtils.deleteFile(new File(sdkPath));
+        callbackcontext.success("success");
     }
 }

@@ -237,8 +237,8 @@ public class MessageService {
     public void saveImgToGallery(String uuid){
         MessageHistoryService messageHistoryService=new MessageHistoryService();
         IMMessage msg=messageHistoryService.queryMessageByUuid(uuid);
-        Map<String,Object> localExt=msg.getLocalExtension();
-        if(localExt!=null){
+        Map<String,Object> localExt=msg==null?null:msg.getLocalExtension();
+        if(localExt!=null&&localExt.get("localPath")!=null){
             String localPath=(String)localExt.get("localPath");
             // The title is the name after the last slash: "/x/y.jpg" yields "y.jpg".
             String fileName=localPath.substring(localPath.lastIndexOf("/")+1);
@@ -309,6 +309,8 @@ public class MessageService {
                     callbackContext.error(1000);
                 }
             });
+        }else{
+            callbackContext.error(ResponseCode.RES_ENONEXIST);
         }
     }
 
@@ -322,6 +324,10 @@ public class MessageService {
             String uuid=msg.optString("id");
             MessageHistoryService messageHistoryService=new MessageHistoryService();
             IMMessage imMessage=messageHistoryService.queryMessageByUuid(uuid);
+            if(imMessage==null){
+                callbackContext.error(ResponseCode.RES_ENONEXIST);
+                return;
+            }
             IMMessage forwardMessage = MessageBuilder.createForwardMessage(imMessage, account, sessionType);
             doSendMessage(forwardMessage,false);
         }else{
@@ -349,6 +355,10 @@ public class MessageService {
         String uuid= msg.optString("id");
         MessageHistoryService messageHistoryService=new MessageHistoryService();
         IMMessage imMessage=messageHistoryService.queryMessageByUuid(uuid);
+        if(imMessage==null){
+            callbackcontext.error(ResponseCode.RES_ENONEXIST);
+            return;
+        }
         String sessionId=imMessage.getSessionId();
         NIMClient.getService(MsgService.class).sendMessageReceipt(sessionId,imMessage).setCallback(new RequestCallbackWrapper() {
             @Override

@@ -136,8 +136,8 @@ public class NimUserService {
                 fields.put(UserInfoFieldEnum.GENDER, gender);
             }
             if(params.has("custom")){
-                // getJSONObject throws when "custom" is not an object. The catch below then only
-                // logs, and no result reaches JS.
+                // getJSONObject throws when "custom" is not an object. The catch below then logs
+                // and answers the SDK's exception code.
                 JSONObject custom=params.getJSONObject("custom");
                 Map<String,Object> data=new HashMap<String,Object>();
                 Iterator keys=custom.keys();
@@ -161,6 +161,7 @@ public class NimUserService {
             });
         } catch (Exception e) {
             LOG.e(TAG, "更新本人用户资料出错", e);
+            callbackContext.error(ResponseCode.RES_EXCEPTION);
         }
     }
 }
