@@ -142,9 +142,6 @@ public class NimReceiveTest {
         NimServer.syncDone();
         assertEquals(1, page.jsCalls("onSyncDone").size());
 
-        NimServer.otherClient("Windows", "10.0.0.2", 16);
-        assertEquals("10.0.0.2", new JSONArray(lastJs("otherClientsListener")).getJSONObject(0).getString("clientIp"));
-
         NimServer.status(StatusCode.KICKOUT);
         assertEquals(1, page.jsCalls("remoteLogin").size());
         assertNull(NimCache.getAccount());

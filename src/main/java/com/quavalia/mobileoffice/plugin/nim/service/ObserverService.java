@@ -244,7 +244,6 @@ public class ObserverService {
                         clientJson.put("clientType", client.getClientType());
                         clientList.put(clientJson);
                     }
-                    IMKitUtils.callBackJS(clientList, "otherClientsListener");
                 } catch (JSONException e) {
                     LOG.e(TAG, "网易在线状态监听", e);
                 }
