@@ -30,7 +30,6 @@ import org.json.JSONObject;
 public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.OnDownloadMessageListener {
     private static final String TAG = "IMChattingHelper";
     private final static int MIX_TIME = 1000;
-    public static CallbackContext callbackcontextForMsg;
     public static boolean isAutoGetOfflineMsg = true;
     private static IMChattingHelper sInstance;
     private static ECMessage mPreMessage;
@@ -69,9 +68,8 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
      * @param msg
      */
     public static void doSendTxtMsg(ECMessage msg, CallbackContext callbackcontext) {
-        // callbackcontextForMsg keeps the context of the last send. Each send's completion is
-        // reported to the context of that send, through its own ChatManagerListener.
-        IMChattingHelper.callbackcontextForMsg = callbackcontext;
+        // Each send's completion is reported to the context of that send, through its own
+        // ChatManagerListener.
         IMChattingHelper.doSendMsg(msg, callbackcontext);
     }
 
@@ -81,7 +79,6 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
      * @param msg
      */
     public static void doSendImgMsg(ECMessage msg, CallbackContext callbackcontext) {
-        IMChattingHelper.callbackcontextForMsg = callbackcontext;
         IMChattingHelper.doSendMsg(msg, callbackcontext);
     }
 
@@ -91,7 +88,6 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
      * @param msg
      */
     public static void doSendFileMsg(ECMessage msg, CallbackContext callbackcontext) {
-        IMChattingHelper.callbackcontextForMsg = callbackcontext;
         IMChattingHelper.doSendMsg(msg, callbackcontext);
     }
 
@@ -492,7 +488,6 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
      * 点击输入框说话按钮 停止录制语音 isSendVoice:（true：停止录音后并发送 ；false：停止录音但不发送 ）
      */
     public static void stopVoiceRecording(final boolean isSendVoice, final CallbackContext callbackcontext) {
-        IMChattingHelper.callbackcontextForMsg = callbackcontext;
         final ECVoiceMessageBody voiceMsgBody = (ECVoiceMessageBody) mPreMessage.getBody();
         IMChattingHelper.getInstance().mChatManager.stopVoiceRecording(new ECChatManager.OnStopVoiceRecordingListener() {
             @Override
@@ -548,7 +543,6 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
      * @param callbackcontext：callback
      */
     public static void sendVoiceMessage(JSONObject msgParams, CallbackContext callbackcontext) {
-        IMChattingHelper.callbackcontextForMsg = callbackcontext;
         String sessionId = msgParams.optString("sessionId");
         String userData = msgParams.optString("userData");
         String localPath = msgParams.optString("localPath");
