@@ -631,7 +631,7 @@ public class ECKitDevice implements ECDevice.OnLogoutListener {
 		String groupId = requestParams.optString("groupId");
 		// An empty userName still yields the fixed suffix alone.
 		String declared = requestParams.optString("userName") + "申请加入群组";
-		String mail = requestParams.optString("member");
+		String voipAccount = requestParams.optString("member");
 		int confirm = 0;
 		try {
 			// A missing or non-integer "permission" leaves confirm at 0.
@@ -640,7 +640,7 @@ public class ECKitDevice implements ECDevice.OnLogoutListener {
 			e.printStackTrace();
 		}
 
-		IMGroupHelper.doApplyJoinGroup(groupId,mail,declared,confirm,callbackcontext);
+		IMGroupHelper.doApplyJoinGroup(groupId,voipAccount,declared,confirm,callbackcontext);
 	}
 
 
@@ -778,7 +778,7 @@ public class ECKitDevice implements ECDevice.OnLogoutListener {
 	 */
 	public void modifyGroupMember(JSONObject requestParams, CallbackContext callbackcontext) {
 		String groupId = requestParams.optString("groupId");
-		String mail = requestParams.optString("member");
+		String voipAccount = requestParams.optString("member");
 		String dispalyname = requestParams.optString("displayName");
 		// A missing "sex" becomes 0.
 		int sex = requestParams.optInt("sex");
@@ -791,7 +791,7 @@ public class ECKitDevice implements ECDevice.OnLogoutListener {
 		member.setRemark(remark);
 		member.setSex(sex);
 		member.setTel(tel);
-		member.setVoipAccount(mail);
+		member.setVoipAccount(voipAccount);
 		IMGroupHelper.dealModifyGroupMember(member,callbackcontext);
 	}
 
@@ -885,11 +885,11 @@ public class ECKitDevice implements ECDevice.OnLogoutListener {
 	 * @param callbackContext
 	 */
 	public void deleteMultiMeetingByType(JSONObject p, CallbackContext callbackContext){
-		String memberStr= p.optString("meetingNo");
+		String meetingNo= p.optString("meetingNo");
 		// An empty meeting number skips the call and sends no callback. queryMeetingMembers
 		// follows the same rule.
-		if(!memberStr.isEmpty()){
-			IMMeetingHelper.getInstance().deleteMultiMeetingByType(memberStr,callbackContext);
+		if(!meetingNo.isEmpty()){
+			IMMeetingHelper.getInstance().deleteMultiMeetingByType(meetingNo,callbackContext);
 		}
 	}
 

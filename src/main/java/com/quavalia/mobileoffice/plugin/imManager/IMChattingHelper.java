@@ -283,11 +283,10 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
     private void dealReceiveImgMsg(ECMessage msg, boolean showNotice) {
         ECImageMessageBody imageMessageBody = (ECImageMessageBody) msg.getBody();
         String fileExt = IMKitUtils.getExtensionName(imageMessageBody.getRemoteUrl());
-        // thumbnail is true when the thumbnail URL is empty. The name is then hashed from the
-        // remote URL, and otherwise from the thumbnail URL. The extension always comes from the
-        // remote URL.
-        boolean thumbnail = TextUtils.isEmpty(imageMessageBody.getThumbnailFileUrl());
-        String imagePath = IMKitUtils.md5(thumbnail
+        // With no thumbnail URL the name is hashed from the remote URL, and otherwise from the
+        // thumbnail URL. The extension always comes from the remote URL.
+        boolean noThumbnailUrl = TextUtils.isEmpty(imageMessageBody.getThumbnailFileUrl());
+        String imagePath = IMKitUtils.md5(noThumbnailUrl
                 ? imageMessageBody.getRemoteUrl() : imageMessageBody.getThumbnailFileUrl())
                 + ("." + fileExt);
         File imageFile = new File(IMFileStorePath.getImagePath(), imagePath);
@@ -498,10 +497,10 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
                     if (amrPathFile.exists()) {
                         mVoiceRecodeTime = IMKitUtils.calculateVoiceTime(voiceMsgBody.getLocalUrl());
                         voiceMsgBody.setDuration(mVoiceRecodeTime);
-                        // Multiplying by 1000 and comparing with 1000 is the same as a duration
+                        // Multiplying by 1000 and comparing with MIX_TIME is the same as a duration
                         // below 1. For example, 0 gives 0 < 1000, which is too short; 1 gives
                         // 1000, which is sent.
-                        if (mVoiceRecodeTime * 1000 < 1000) { // 录音时间小于1s判空为空
+                        if (mVoiceRecodeTime * 1000 < MIX_TIME) { // 录音时间小于1s判空为空
                             isVoiceToShort = true;
                         }
                     } else {

@@ -84,8 +84,6 @@ public  class IMKitUtils {
                 hs = hs + "0" + stmp;
             else
                 hs = hs + stmp;
-            if (n < md5Bys.length - 1)
-                hs = new StringBuffer(String.valueOf(hs)).toString();
         }
 
         // The result is upper-case hex, twice the byte count, so an MD5 digest gives 32

@@ -98,13 +98,13 @@ public class IMMeetingHelper {
     
     /**
      * 创建语音会议
-     * @param builder 会议拨打类型
+     * @param params 会议拨打类型
      * @param callbackContext 成功后回调方法
      */
-    public void startVoiceMeeting(ECMeetingManager.ECCreateMeetingParams builder , CallbackContext callbackContext){
+    public void startVoiceMeeting(ECMeetingManager.ECCreateMeetingParams params , CallbackContext callbackContext){
     	initCall();
     	// 创建语音会议
-    	meetingManager.createMultiMeetingByType(builder, ECMeetingType.MEETING_MULTI_VOICE, new OnCreateOrJoinMeetingListener() {
+    	meetingManager.createMultiMeetingByType(params, ECMeetingType.MEETING_MULTI_VOICE, new OnCreateOrJoinMeetingListener() {
 			@Override
 			public void onCreateOrJoinMeeting(ECError reason, String meetingNo) {
 				// 200 is the success code throughout this class. On success {"meetingNo": ...} is
@@ -126,14 +126,13 @@ public class IMMeetingHelper {
     
     /**
      * 邀请已经在通讯录中的联系人进行电话会议
-     * @param mobileNo 会议号码
+     * @param meetingNo 会议号码
      * @param meetingType 拨打会议的类型
      * @param members 加入会议的联系人
      * @param callbackContext 成功后回调方法
      */
-    public void inviteMembersJoinToVoiceMeeting(String mobileNo , String meetingType , String members , CallbackContext callbackContext) {
+    public void inviteMembersJoinToVoiceMeeting(final String meetingNo , String meetingType , String members , CallbackContext callbackContext) {
     	initCall();
-    	final String meetingNo = mobileNo;
     	final String userData = getUserData();
     	// members is a comma-separated account list. For an empty string no invite is made and the
     	// callback never receives a result. A null members or meetingType throws.

@@ -82,10 +82,10 @@ public class IMMeetingMsgReceiver implements OnMeetingListener {
 
 			} else if (msgType == ECVoiceMeetingMsg.ECVoiceMeetingMsgType.EXIT) {
 				Log.i(TAG, "有人退出");
-				ECVoiceMeetingExitMsg msg1 = (ECVoiceMeetingExitMsg) msg;
+				ECVoiceMeetingExitMsg exitMsg = (ECVoiceMeetingExitMsg) msg;
 				jsonObject = new JSONObject();
 				String voip = "";
-				for (String str : msg1.getWhos()) {
+				for (String str : exitMsg.getWhos()) {
 					voip = voip + str + ",";
 				}
 
@@ -110,7 +110,7 @@ public class IMMeetingMsgReceiver implements OnMeetingListener {
 
 			} else if (msgType == ECVoiceMeetingMsg.ECVoiceMeetingMsgType.REMOVE_MEMBER) {
 				Log.i(TAG, "成员被移除");
-				ECVoiceMeetingRemoveMemberMsg msg1 = (ECVoiceMeetingRemoveMemberMsg) msg;
+				ECVoiceMeetingRemoveMemberMsg removeMemberMsg = (ECVoiceMeetingRemoveMemberMsg) msg;
 				jsonObject = new JSONObject();
 
 				jsonObject.put("msgType",
@@ -120,11 +120,11 @@ public class IMMeetingMsgReceiver implements OnMeetingListener {
 				jsonObject.put("meetingNo", msg.getMeetingNo());
 				jsonObject.put("receiver", msg.getReceiver());
 				jsonObject.put("sender", msg.getSender());
-				jsonObject.put("memberVOIP", msg1.getWho());
+				jsonObject.put("memberVOIP", removeMemberMsg.getWho());
 
 			} else if (msgType == ECVoiceMeetingMsg.ECVoiceMeetingMsgType.REJECT) {
 				Log.i(TAG, "拒绝加入");
-				ECVoiceMeetingRejectMsg msg1 = (ECVoiceMeetingRejectMsg) msg;
+				ECVoiceMeetingRejectMsg rejectMsg = (ECVoiceMeetingRejectMsg) msg;
 				jsonObject = new JSONObject();
 
 				jsonObject.put("msgType",
@@ -134,11 +134,11 @@ public class IMMeetingMsgReceiver implements OnMeetingListener {
 				jsonObject.put("meetingNo", msg.getMeetingNo());
 				jsonObject.put("receiver", msg.getReceiver());
 				jsonObject.put("sender", msg.getSender());
-				jsonObject.put("memberVOIP", msg1.getWho());
+				jsonObject.put("memberVOIP", rejectMsg.getWho());
 
 			} else if (msgType == ECVoiceMeetingMsg.ECVoiceMeetingMsgType.CUT) {
 				Log.i(TAG, "会议中断");
-				ECVoiceMeetingCutMsg msg1 = (ECVoiceMeetingCutMsg) msg;
+				ECVoiceMeetingCutMsg cutMsg = (ECVoiceMeetingCutMsg) msg;
 				jsonObject = new JSONObject();
 
 				jsonObject.put("msgType",
@@ -150,8 +150,8 @@ public class IMMeetingMsgReceiver implements OnMeetingListener {
 
 			} else if (msgType == ECVoiceMeetingMsg.ECVoiceMeetingMsgType.SPEAK_OPT) {
 				Log.i(TAG, "音频会议消息类型-成员可听可讲状态更新");
-				ECVoiceMeetingMemberForbidOpt msg1 = (ECVoiceMeetingMemberForbidOpt) msg;
-				ECMeetingMsg.ForbidOptions options = msg1.getForbid();
+				ECVoiceMeetingMemberForbidOpt forbidMsg = (ECVoiceMeetingMemberForbidOpt) msg;
+				ECMeetingMsg.ForbidOptions options = forbidMsg.getForbid();
 				jsonObject = new JSONObject();
 
 				jsonObject.put("msgType",
@@ -163,11 +163,11 @@ public class IMMeetingMsgReceiver implements OnMeetingListener {
 				jsonObject.put("sender", msg.getSender());
 				jsonObject.put("isListen", options.canListen());
 				jsonObject.put("isSpeak", options.canSpeak());
-				jsonObject.put("memberVOIP", msg1.getWho());
+				jsonObject.put("memberVOIP", forbidMsg.getWho());
 
 			} else if (msgType == ECVoiceMeetingMsg.ECVoiceMeetingMsgType.TRANSFORM_STATE) {
 				Log.i(TAG, "容信新增307消息、语音会议成员状态消息");
-				ECVoiceMeetingTransformMemberMsg msg1 = (ECVoiceMeetingTransformMemberMsg) msg;
+				ECVoiceMeetingTransformMemberMsg transformMsg = (ECVoiceMeetingTransformMemberMsg) msg;
 				jsonObject = new JSONObject();
 
 				jsonObject.put("msgType",
@@ -177,10 +177,10 @@ public class IMMeetingMsgReceiver implements OnMeetingListener {
 				jsonObject.put("meetingNo", msg.getMeetingNo());
 				jsonObject.put("receiver", msg.getReceiver());
 				jsonObject.put("sender", msg.getSender());
-				jsonObject.put("memberVOIP", msg1.getWho());
-				jsonObject.put("confRole", msg1.getConfRole());//与会成员角色
-				jsonObject.put("userData", msg1.getUserdate());
-				jsonObject.put("memType", msg1.getMem_type());
+				jsonObject.put("memberVOIP", transformMsg.getWho());
+				jsonObject.put("confRole", transformMsg.getConfRole());//与会成员角色
+				jsonObject.put("userData", transformMsg.getUserdate());
+				jsonObject.put("memType", transformMsg.getMem_type());
 			}
 
 			IMKitUtils.callBackJS(jsonObject, "refreshVoipMeetingMember");

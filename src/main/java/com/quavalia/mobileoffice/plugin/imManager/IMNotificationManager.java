@@ -189,7 +189,7 @@ public class IMNotificationManager {
 												 String tickerText, String contentTitle, String contentText,
 												 Bitmap largeIcon, PendingIntent pendingIntent) {
 		Notification notification = null;
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			Notification.Builder builder = new Notification.Builder(context);
 
 			builder.setLights(Color.GREEN, 300, 1000)
