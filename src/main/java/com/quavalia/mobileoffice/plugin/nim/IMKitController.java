@@ -253,7 +253,7 @@ public class IMKitController {
 
 
     public void deleteRecentContact(JSONObject params, CallbackContext callbackContext) {
-        new SessionService().deleteRecentContact2(params, callbackContext);
+        new SessionService().deleteRecentContact(params, callbackContext);
     }
 
     public void clearUnreadCount(JSONObject params, CallbackContext callbackContext) {

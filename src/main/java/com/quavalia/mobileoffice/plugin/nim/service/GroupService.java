@@ -4,6 +4,7 @@ import com.quavalia.mobileoffice.plugin.nim.util.TeamUtil;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.constant.TeamMessageNotifyTypeEnum;
 import com.netease.nimlib.sdk.team.constant.VerifyTypeEnum;
@@ -30,7 +31,7 @@ public class GroupService {
 			@Override
 			public void onResult(int code, Team t, Throwable exception) {
 				// Only code 200 counts as success. A null conversion result sends no reply.
-				if(code == 200) {
+				if(code == ResponseCode.RES_SUCCESS) {
 					JSONObject result = TeamUtil.teamToJson(t);
 					if(result != null) {
                         callbackContext.success(result);
@@ -47,7 +48,7 @@ public class GroupService {
 		NIMClient.getService(TeamService.class).queryTeamList().setCallback(new RequestCallbackWrapper<List<Team>>() {
             @Override
             public void onResult(int code, List<Team> teams, Throwable throwable) {
-            	if(code == 200) {
+            	if(code == ResponseCode.RES_SUCCESS) {
                 	JSONArray result = TeamUtil.teamsToJsonArray(teams);
                 	if(result != null) {
                         callbackContext.success(result);
@@ -70,7 +71,7 @@ public class GroupService {
 		NIMClient.getService(TeamService.class).queryTeamListById(teamIdsList).setCallback(new RequestCallbackWrapper<List<Team>>() {
 			@Override
 			public void onResult(int code, List<Team> teams, Throwable throwable) {
-				if (code == 200) {
+				if (code == ResponseCode.RES_SUCCESS) {
 					JSONArray result = TeamUtil.teamsToJsonArray(teams);
 					if(result != null) {
                         callbackContext.success(result);
@@ -87,7 +88,7 @@ public class GroupService {
 		NIMClient.getService(TeamService.class).queryMemberList(teamId).setCallback(new RequestCallbackWrapper<List<TeamMember>>() {
             @Override
             public void onResult(int code, List<TeamMember> members, Throwable exception) {
-                if(code == 200) {
+                if(code == ResponseCode.RES_SUCCESS) {
 					JSONArray result = TeamUtil.teamMembersToJsonArray(members);
 					if(result != null) {
                         callbackContext.success(result);
@@ -105,7 +106,7 @@ public class GroupService {
 		NIMClient.getService(TeamService.class).queryTeamMember(teamId, account).setCallback(new RequestCallbackWrapper<TeamMember>() {
             @Override
             public void onResult(int code, TeamMember member, Throwable exception) {
-                if(code == 200) {
+                if(code == ResponseCode.RES_SUCCESS) {
 					JSONObject result = TeamUtil.teamMemberToJson(member);
 					if(result != null) {
                         callbackContext.success(result);
@@ -373,8 +374,8 @@ public class GroupService {
 	public void muteTeam(JSONObject params, final CallbackContext callbackContext) {
 		String teamId = params.optString("teamId");
 		// Only the exact string "Mute" mutes. Any other value, or a missing key, selects All.
-		TeamMessageNotifyTypeEnum tmnte = params.optString("mute").equals("Mute")?TeamMessageNotifyTypeEnum.Mute:TeamMessageNotifyTypeEnum.All;
-		NIMClient.getService(TeamService.class).muteTeam(teamId, tmnte).setCallback(new RequestCallback<Void>() {
+		TeamMessageNotifyTypeEnum notifyType = params.optString("mute").equals("Mute")?TeamMessageNotifyTypeEnum.Mute:TeamMessageNotifyTypeEnum.All;
+		NIMClient.getService(TeamService.class).muteTeam(teamId, notifyType).setCallback(new RequestCallback<Void>() {
 			@Override
 			public void onException(Throwable err) {
 				callbackContext.error(err.getMessage());

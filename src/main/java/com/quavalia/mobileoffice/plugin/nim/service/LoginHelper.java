@@ -8,6 +8,7 @@ import com.quavalia.mobileoffice.plugin.nim.util.NimCache;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
@@ -43,7 +44,7 @@ public class LoginHelper {
                     public void onResult(int i, Object user, Throwable throwable) {
                         // 200 means success. Any other code is passed to the JS error callback as
                         // is.
-                        if (i == 200) {
+                        if (i == ResponseCode.RES_SUCCESS) {
                             NimCache.setAccount(account);
                             //应该属于登录时执行
                             NimCache.setLoginTime(new Date().getTime());

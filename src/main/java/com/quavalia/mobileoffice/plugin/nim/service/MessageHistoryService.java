@@ -7,6 +7,7 @@ import com.quavalia.mobileoffice.plugin.nim.util.IMKitUtils;
 import com.quavalia.mobileoffice.plugin.nim.util.MessageUtil;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
@@ -46,7 +47,7 @@ public class MessageHistoryService {
         public void onResult(int code, List<IMMessage> result, Throwable exception) {
             // A null or empty result goes to error with the code, so an empty page arrives in JS
             // as error(200).
-            if (code == 200 && result != null && result.size() > 0) {
+            if (code == ResponseCode.RES_SUCCESS && result != null && result.size() > 0) {
                 JSONArray msgList = new JSONArray();
                 for (IMMessage m : result) {
                     JSONObject msg = MessageUtil.destructIMMessage(m);
@@ -100,7 +101,7 @@ public class MessageHistoryService {
             @Override
             public void onResult(int code, List<IMMessage> result, Throwable exception) {
                 // Unlike getMessageList, a 200 with no messages succeeds with an empty array.
-                if (code == 200) {
+                if (code == ResponseCode.RES_SUCCESS) {
                     JSONArray msgList = new JSONArray();
                     if (result != null) {
                         for (IMMessage m : result) {
@@ -131,11 +132,10 @@ public class MessageHistoryService {
         } else {
             anchor = queryMessageByUuid(uuid);
         }
-        Boolean  persist = true;
-        NIMClient.getService(MsgService.class).pullMessageHistory(anchor, limit, persist).setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
+        NIMClient.getService(MsgService.class).pullMessageHistory(anchor, limit, true).setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
             @Override
             public void onResult(int code, List<IMMessage> result, Throwable exception) {
-                if (code == 200) {
+                if (code == ResponseCode.RES_SUCCESS) {
                     JSONArray msgList = new JSONArray();
                     if (result != null) {
                         for (IMMessage m : result) {
@@ -194,7 +194,7 @@ public class MessageHistoryService {
         NIMClient.getService(MsgService.class).saveMessageToLocal(msg, notifyUI).setCallback(new RequestCallbackWrapper<Void>() {
             @Override
             public void onResult(int code, Void aVoid, Throwable throwable) {
-                if (code == 200) {
+                if (code == ResponseCode.RES_SUCCESS) {
                     // Both branches send the same message JSON, so JS can only tell the outcome by
                     // which callback fires.
                     callbackcontext.success(MessageUtil.destructIMMessage(msg));
@@ -210,7 +210,7 @@ public class MessageHistoryService {
         NIMClient.getService(MsgService.class).saveMessageToLocalEx(msg, notifyUI, time).setCallback(new RequestCallbackWrapper<Void>() {
             @Override
             public void onResult(int code, Void aVoid, Throwable throwable) {
-                if (code == 200) {
+                if (code == ResponseCode.RES_SUCCESS) {
                     callbackcontext.success(MessageUtil.destructIMMessage(msg));
                 } else {
                     callbackcontext.error(MessageUtil.destructIMMessage(msg));

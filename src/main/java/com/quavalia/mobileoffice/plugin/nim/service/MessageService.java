@@ -107,9 +107,9 @@ public class MessageService {
 
         JSONObject message = MessageUtil.destructIMMessage(msg);
         if (message!=null && message.length()>0) {
-            // Type 1 messages are reported only after downloadAttachment has copied the file. All
+            // Image messages are reported only after downloadAttachment has copied the file. All
             // others go to JS at once.
-            if(message.optInt("type")==1){
+            if(message.optInt("type")==MsgTypeEnum.image.getValue()){
                 downloadAttachment(message);
             }else{
                 IMKitUtils.callBackJS(message, "receiveMessage");
@@ -130,7 +130,7 @@ public class MessageService {
         if(title.equals("消息提醒")){
             if(isNotify){
                 String content="您收到一条"+title;
-                IMKitUtils.showNotificationTwo("掌上办公",content);
+                IMKitUtils.showPlainNotification("掌上办公",content);
                 if(MainActivity.isMainActivityShowOrHide){
                     WindowUtil.createFloatView(title,content);
                 }
@@ -304,9 +304,9 @@ public class MessageService {
 
                 @Override
                 public void onException(Throwable exception) {
-                    // Exceptions map to the fixed code 1000, while SDK failures pass their own
-                    // code.
-                    callbackContext.error(1000);
+                    // Exceptions map to the fixed code RES_EXCEPTION, while SDK failures pass
+                    // their own code.
+                    callbackContext.error(ResponseCode.RES_EXCEPTION);
                 }
             });
         }else{

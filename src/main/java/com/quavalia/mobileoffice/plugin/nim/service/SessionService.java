@@ -38,7 +38,7 @@ public class SessionService {
         NIMClient.getService(SystemMessageService.class).querySystemMessages(offset, limit).setCallback(new RequestCallbackWrapper<List<SystemMessage>>() {
             @Override
             public void onResult(int code, List<SystemMessage> messages, Throwable exception) {
-                if (code == 200) {
+                if (code == ResponseCode.RES_SUCCESS) {
                     JSONArray result = new JSONArray();
                     for (SystemMessage message : messages) {
                         result.put(MessageUtil.SystemMessageToJson(message));
@@ -116,7 +116,7 @@ public class SessionService {
         NIMClient.getService(MsgService.class).queryRecentContacts().setCallback(new RequestCallbackWrapper<List<RecentContact>>() {
             @Override
             public void onResult(int code, List<RecentContact> recents, Throwable exception) {
-                if (code == 200) {
+                if (code == ResponseCode.RES_SUCCESS) {
                     callbackContext.success(SessionUtil.destructRecentContactList(recents));
                 } else {
                     callbackContext.error(code);
@@ -126,7 +126,7 @@ public class SessionService {
     }
 
     /** Removes the session from the list; its messages stay. */
-    public void deleteRecentContact2(JSONObject params, CallbackContext callbackContext) {
+    public void deleteRecentContact(JSONObject params, CallbackContext callbackContext) {
         NIMClient.getService(MsgService.class).deleteRecentContact(params.optString("sessionId"), sessionType(params));
         callbackContext.success();
     }
@@ -155,7 +155,7 @@ public class SessionService {
                 if (callbackContext == null) {
                     return;
                 }
-                if (code == 200) {
+                if (code == ResponseCode.RES_SUCCESS) {
                     callbackContext.success();
                 } else {
                     callbackContext.error(code);

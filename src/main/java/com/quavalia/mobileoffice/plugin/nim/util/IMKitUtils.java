@@ -86,7 +86,7 @@ public class IMKitUtils {
     /**
      * 通知栏提醒，无点击动作
      */
-    public static void showNotificationTwo(String title, String content) {
+    public static void showPlainNotification(String title, String content) {
         Context context = ECApplication.mContext;
         notify(context, ++notifyId, new Notification.Builder(context), title, content);
     }

@@ -69,7 +69,6 @@ public class MessageUtil {
 
             msgJson.put("fromAccount", message.getFromAccount());// 发送者帐号
 
-            message.getFromNick();
             msgJson.put("fromNick", message.getFromNick() == null ? "" : message.getFromNick());// 发送者昵称
 
             SessionTypeEnum sessionType = message.getSessionType();
@@ -277,9 +276,7 @@ public class MessageUtil {
         SessionTypeEnum sessionType = SessionTypeEnum.typeOfValue(scene);//0点对点 ，1群消息
 
         // 构造消息配置
-        CustomMessageConfig customMessageConfig = null;
-        customMessageConfig = new CustomMessageConfig();
-        customMessageConfig = MessageUtil.buildCustomMessageConfig(msgParams);
+        CustomMessageConfig customMessageConfig = MessageUtil.buildCustomMessageConfig(msgParams);
 
 
         if (type.equals(MsgTypeEnum.text)) { // 文本
@@ -480,9 +477,9 @@ public class MessageUtil {
                     || message.getType().equals(SystemMessageType.RejectTeamApply)) {
                 // Join applications attach a Team directly, while invites wrap it in
                 // TeamInviteNotify.
-                Team teamInviteNotify = (Team) message.getAttachObject();
-                if (teamInviteNotify != null) {
-                    JSONObject teamJson = TeamUtil.teamToJson(teamInviteNotify);
+                Team team = (Team) message.getAttachObject();
+                if (team != null) {
+                    JSONObject teamJson = TeamUtil.teamToJson(team);
                     result.put("attach", teamJson);
                 }
 

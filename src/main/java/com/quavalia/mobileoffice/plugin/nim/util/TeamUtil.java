@@ -111,15 +111,15 @@ public class TeamUtil {
      * json序列化出Team数组
      */
     public static JSONArray teamsToJsonArray(List<Team> teams) {
-        JSONArray memberArray = new JSONArray();
+        JSONArray teamArray = new JSONArray();
         JSONObject teamJson = new JSONObject();
         if (teams != null && teams.size() > 0) {
             for (Team team : teams) {
                 teamJson = TeamUtil.teamToJson(team);
-                memberArray.put(teamJson);
+                teamArray.put(teamJson);
             }
         }
-        return memberArray;
+        return teamArray;
     }
 
     /**
