@@ -65,11 +65,11 @@ public class MainActivity extends CordovaActivity {
      * init WindowManager
      */
     private void initWindowManager() {
-        wm =(WindowManager)getApplication().getSystemService(getApplication().WINDOW_SERVICE);
+        wm =(WindowManager)getApplication().getSystemService(Context.WINDOW_SERVICE);
         params= new WindowManager.LayoutParams();
         // TYPE_TOAST is used only off Xiaomi devices on API 21 or higher. Every other case gets
         // TYPE_PHONE.
-        if ((!"Xiaomi".equals(Build.MANUFACTURER)) && (Build.VERSION.SDK_INT >= 21)) {
+        if ((!"Xiaomi".equals(Build.MANUFACTURER)) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
             params.type=WindowManager.LayoutParams.TYPE_TOAST;
         }else {
             params.type=WindowManager.LayoutParams.TYPE_PHONE;

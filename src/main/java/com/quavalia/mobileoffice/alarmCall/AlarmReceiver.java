@@ -24,7 +24,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             boolean isOnce = intent.getBooleanExtra("isOnce", false);
             // From API 19 alarms are set as single shots with setWindow. Each repeating alarm
             // re-arms itself here one week later. Below 19, setRepeating does this.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (!isOnce) {
                 	//重复闹钟在此手动设置下一次提醒
                     AlarmUtil.setAlarmTime(context, System.currentTimeMillis() + AlarmUtil.getNextTime(), intent);

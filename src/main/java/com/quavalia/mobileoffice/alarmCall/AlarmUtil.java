@@ -57,7 +57,7 @@ public class AlarmUtil {
 						PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		// A window of 0 asks for exact delivery. Repeats on API 19+ are handled in AlarmReceiver.
-		if(Build.VERSION.SDK_INT>=19){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 			alarmManager.setWindow(AlarmManager.RTC_WAKEUP, myTime, 0, sender);
 		}else if(isOnce){//低版本执行一次
 			alarmManager.set(AlarmManager.RTC_WAKEUP, myTime, sender);
@@ -73,13 +73,12 @@ public class AlarmUtil {
 	 */
 	@SuppressLint("NewApi")
 	public static void setAlarmTime(Context context, long timeInMillis, Intent intent) { 
-	    AlarmManager am = alarmManager;                   
 	    // Reuses the received intent so the action, request code and extras match the alarm that
 	    // just fired.
 	    PendingIntent sender = PendingIntent.getBroadcast(context,
 	    		intent.getIntExtra("alarmId", 0), intent, PendingIntent.FLAG_UPDATE_CURRENT);                                                                             
-	    if (Build.VERSION.SDK_INT >= 19) {                                   
-	        am.setWindow(AlarmManager.RTC_WAKEUP, timeInMillis, 0, sender);                
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {                                   
+	        alarmManager.setWindow(AlarmManager.RTC_WAKEUP, timeInMillis, 0, sender);                
 	    }                                   
 	}    
 	

@@ -19,8 +19,8 @@ public class NotificationUtil {
 	//推送提醒
 	@SuppressLint("NewApi")
 	public static void createNotif(Context context, int imgID, String tickerText, String title, String content, int id, long time) {
-		Intent intent = new Intent("android.intent.action.MAIN");
-		intent.addCategory("android.intent.category.LAUNCHER");
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setClassName(context, "com.quavalia.mobileoffice.MainActivity");
 		intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		intent.setAction(Intent.ACTION_MAIN);
@@ -31,7 +31,7 @@ public class NotificationUtil {
 		mNotificationManager =
 			(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			Notification.Builder mBuilder = new Notification.Builder(context);
 
 			mBuilder.setContentTitle(title)

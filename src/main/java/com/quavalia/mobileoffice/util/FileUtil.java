@@ -221,24 +221,24 @@ public class FileUtil {
 	
 	/**
 	 * 删除文件夹
-	 * @param scaleImgPath 相对于kyee目录的文件夹路径
+	 * @param dirPath 相对于kyee目录的文件夹路径
 	 * @return
 	 */
-	public static boolean deleteDirectory(String scaleImgPath) {
+	public static boolean deleteDirectory(String dirPath) {
 		// The relative path is kept because each recursive call prefixes the root again. Passing
 		// an absolute child path would double it.
-		String relativePath = scaleImgPath;
+		String relativePath = dirPath;
 		// The root is chosen as in createFile: external storage when it is mounted.
 		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		String dirUrl = (sdCardExist ? Environment.getExternalStorageDirectory().getAbsolutePath() : LocalStatic.getDeviceRootURL())+File.separator+"kyee";
-		scaleImgPath = dirUrl + File.separator + scaleImgPath;
-		if (!isInsideBase(dirUrl, scaleImgPath)) {
+		dirPath = dirUrl + File.separator + dirPath;
+		if (!isInsideBase(dirUrl, dirPath)) {
 			return false;
 		}
-		if (!scaleImgPath.endsWith(File.separator)) {
-			scaleImgPath = scaleImgPath + File.separator;
+		if (!dirPath.endsWith(File.separator)) {
+			dirPath = dirPath + File.separator;
 		}
-		File dirFile = new File(scaleImgPath);
+		File dirFile = new File(dirPath);
 		// A missing path or a plain file returns false and deletes nothing.
 		if (!dirFile.exists() || !dirFile.isDirectory()) {
 			return false;
@@ -277,13 +277,13 @@ public class FileUtil {
 	
 	/**
 	 * 删除文件
-	 * @param scaleImgPath
+	 * @param filePath
 	 * @return
 	 */
-	public static boolean deleteFile(String scaleImgPath) {  
+	public static boolean deleteFile(String filePath) {  
         // Returns false for a missing path or a directory.
         flag = false;  
-        File file = new File(scaleImgPath);  
+        File file = new File(filePath);  
         if (file.isFile() && file.exists()) {  
             flag = file.delete();  
         }  
